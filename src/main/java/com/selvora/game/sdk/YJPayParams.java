@@ -1,0 +1,80 @@
+package com.selvora.game.sdk;
+
+/**
+ * What the game sells; price in yuan.
+ */
+public class YJPayParams {
+    int buyNum;
+    int coinNum;
+    String extension;
+    int price;
+    String productId;
+    String productName;
+    String productDesc;
+    String roleId;
+    int roleLevel;
+    String roleName;
+    String serverId;
+    String serverName;
+    int vip;
+
+    public void setBuyNum(int buyNum) {
+        this.buyNum = buyNum;
+    }
+
+    public void setCoinNum(int coinNum) {
+        this.coinNum = coinNum;
+    }
+
+    public void setExtension(String extension) {
+        this.extension = extension;
+    }
+
+    public void setPrice(int price) {
+        this.price = price;
+    }
+
+    public int getPrice() {
+        return price;
+    }
+
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
+
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public void setProductDesc(String productDesc) {
+        this.productDesc = productDesc;
+    }
+
+    public void setRoleId(String roleId) {
+        this.roleId = roleId;
+    }
+
+    public void setRoleLevel(int roleLevel) {
+        this.roleLevel = roleLevel;
+    }
+
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
+    }
+
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
+    }
+
+    public void setServerName(String serverName) {
+        this.serverName = serverName;
+    }
+
+    public void setVip(int vip) {
+        this.vip = vip;
+    }
+}

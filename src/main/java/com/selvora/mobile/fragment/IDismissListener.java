@@ -1,0 +1,5 @@
+package com.selvora.mobile.fragment;
+
+public interface IDismissListener {
+    void onDismiss();
+}

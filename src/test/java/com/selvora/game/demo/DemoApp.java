@@ -1,0 +1,106 @@
+package com.selvora.game.demo;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selvora.common.ResLoader;
+import com.standin.server.PlatformServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the demo as a user does: the platform server stand-in, MainActivity, its dialogs.
+ */
+public final class DemoApp {
+
+    public static PlatformServer server() {
+        try {
+            return PlatformServer.startOnce();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most 10 s.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    public static boolean logged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains(text));
+    }
+
+    /**
+     * MainActivity with both permissions granted, after the SDK's init has answered.
+     */
+    public static MainActivity startMain() {
+        server();
+        grantPermissions();
+        ShadowLog.clear();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> logged("init success") || logged("init fail"));
+        return activity;
+    }
+
+    public static <T extends View> T view(View root, String name) {
+        return root.findViewById(ResLoader.get(root.getContext()).id(name));
+    }
+
+    public static <T extends View> T view(Activity activity, String name) {
+        return view(activity.getWindow().getDecorView(), name);
+    }
+
+    public static <T extends View> T view(Dialog dialog, String name) {
+        return view(dialog.getWindow().getDecorView(), name);
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static void type(Dialog dialog, String name, String text) {
+        ((EditText) view(dialog, name)).setText(text);
+    }
+
+    public static void click(Dialog dialog, String name) {
+        view(dialog, name).performClick();
+    }
+
+    public static String text(View root, String name) {
+        return ((TextView) view(root, name)).getText().toString();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
