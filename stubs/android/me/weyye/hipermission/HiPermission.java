@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class HiPermission {
-    private static final int REQUEST_CODE = 0x4850;
+    public static final int REQUEST_CODE = 0x4850;
     private final Context context;
     private int style;
     private List<PermissionItem> items = new ArrayList<>();

@@ -13,6 +13,7 @@ import com.standin.server.PlatformServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,13 +64,17 @@ public final class DemoApp {
     /**
      * MainActivity with both permissions granted, after the SDK's init has answered.
      */
-    public static MainActivity startMain() {
+    public static ActivityController<MainActivity> startMainController() {
         server();
         grantPermissions();
         ShadowLog.clear();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> logged("init success") || logged("init fail"));
-        return activity;
+        return controller;
+    }
+
+    public static MainActivity startMain() {
+        return startMainController().get();
     }
 
     public static <T extends View> T view(View root, String name) {
