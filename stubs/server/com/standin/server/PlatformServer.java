@@ -100,6 +100,13 @@ public class PlatformServer {
         return codes.get(phone);
     }
 
+    /**
+     * An account made beforehand, bound to phone unless it is null.
+     */
+    public void addAccount(String name, String password, String phone) {
+        create(name, password, phone);
+    }
+
     public String balanceOf(String name) {
         return accounts.get(name).balance.setScale(2).toPlainString();
     }

@@ -154,12 +154,12 @@ class SDKPresentImpl implements IPresenter, SDKRequestCallback.OnResponseListene
             return;
         }
         requestCallback.setActivity(activity);
-        final AccountInfo last = credentials.getLastAccount();
+        final AccountInfo saved = YJSharePreferences.getAccount(activity);
         boolean auto = (boolean) YJSharePreferences.get(activity, KEY_AUTO_LOGIN, true);
-        if (auto && last != null && !TextUtils.isEmpty(last.getPassword())) {
-            getUI().showWelcomeDialog(activity, () -> accountLogin(activity, last.getName(), last.getPassword(), null));
+        if (auto && saved != null && !TextUtils.isEmpty(saved.getPassword())) {
+            getUI().showWelcomeDialog(activity, () -> accountLogin(activity, saved.getName(), saved.getPassword(), null));
         } else {
-            showLoginDialog(activity, last == null ? null : last.getName(), last == null ? null : last.getPassword(), auto);
+            showLoginDialog(activity, saved == null ? null : saved.getName(), saved == null ? null : saved.getPassword(), auto);
         }
     }
 

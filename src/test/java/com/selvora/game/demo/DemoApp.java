@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selvora.common.ResLoader;
+import com.selvora.game.sdk.YJAPI;
 import com.standin.server.PlatformServer;
 
 import org.robolectric.Robolectric;
@@ -19,6 +20,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -64,7 +67,21 @@ public final class DemoApp {
     /**
      * MainActivity with both permissions granted, after the SDK's init has answered.
      */
+    /**
+     * Each test runs in a new application, as in a new process: the SDK starts afresh too.
+     */
+    public static void newProcess() {
+        try {
+            Field singleton = YJAPI.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static ActivityController<MainActivity> startMainController() {
+        newProcess();
         server();
         grantPermissions();
         ShadowLog.clear();
@@ -87,6 +104,26 @@ public final class DemoApp {
 
     public static <T extends View> T view(Dialog dialog, String name) {
         return view(dialog.getWindow().getDecorView(), name);
+    }
+
+    /**
+     * Clicks a control of the activity a second after the last click, as a user does.
+     */
+    public static void press(Activity activity, String name) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view(activity, name).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The last dialog of that class shown.
+     */
+    public static <T extends Dialog> T shown(Class<T> type) {
+        T found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog)) found = type.cast(dialog);
+        }
+        return found;
     }
 
     public static Dialog dialog() {
