@@ -105,6 +105,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                             Log.i(TAG, "channelID:" + tokenInfo.getChannelID());
                             Log.i(TAG, "Token:" + tokenInfo.getToken());
                             Log.i(TAG, "userid : " + tokenInfo.getUserID());
+                            submitExtendData();
                         } else {
                             ToastUtils.toastShow(MainActivity.this,"登录失败，请重试！");
                             Log.i(TAG, "get Token fail");

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.selvora.common.ResLoader;
 import com.selvora.game.sdk.YJAPI;
+import com.selvora.mobile.dialog.YJLoginDialog;
 import com.standin.server.PlatformServer;
 
 import org.robolectric.Robolectric;
@@ -92,6 +93,22 @@ public final class DemoApp {
 
     public static MainActivity startMain() {
         return startMainController().get();
+    }
+
+    /**
+     * Logs the demo in with the login dialog, or with the saved account's welcome.
+     */
+    public static void login(MainActivity activity, String name, String password) {
+        press(activity, "btn_login");
+        YJLoginDialog dialog = shown(YJLoginDialog.class);
+        if (dialog != null && dialog.isShowing()) {
+            type(dialog, "yj_et_login_account", name);
+            type(dialog, "yj_et_login_password", password);
+            click(dialog, "yj_btn_login");
+        } else {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
+        waitFor(() -> name.equals(text(activity.getWindow().getDecorView(), "tv_username")));
     }
 
     public static <T extends View> T view(View root, String name) {

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.selvora.game.demo.DemoApp.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,30 +40,36 @@ public class SDKRequestCallbackTest {
     public void setUp() {
         presenter.init(activity, null);
         callback.setActivity(activity);
-        callback.setSDKCallback(new YJAPI.SDKCallBack() {
-            @Override
-            public void onInitResult(int ret) {
-                events.add("init " + ret);
-            }
+        callback.setSDKCallback(game);
+    }
 
-            @Override
-            public void onLoginResult(YJToken token) {
-                events.add("login " + token.isSuc());
-            }
+    private final YJAPI.SDKCallBack game = new YJAPI.SDKCallBack() {
+        @Override
+        public void onInitResult(int ret) {
+            events.add("init " + ret);
+        }
 
-            @Override
-            public void onPayResult(int ret) {
-                events.add("pay " + ret);
-            }
+        @Override
+        public void onLoginResult(YJToken token) {
+            events.add("login " + token.isSuc());
+        }
 
-            @Override
-            public void onLogoutResult(int ret) {
-            }
+        @Override
+        public void onPayResult(int ret) {
+            events.add("pay " + ret);
+        }
 
-            @Override
-            public void onExit() {
-            }
-        });
+        @Override
+        public void onLogoutResult(int ret) {
+        }
+
+        @Override
+        public void onExit() {
+        }
+    };
+
+    @Before
+    public void listen() {
         callback.setOnResponseListener(new SDKRequestCallback.OnResponseListener() {
             @Override
             public void onLoginTypeResponse(int type) {
@@ -81,7 +88,7 @@ public class SDKRequestCallbackTest {
 
             @Override
             public PluginEventHandler onGameActivated() {
-                return new PluginEventHandler(presenter, presenter.connector, null, null);
+                return new PluginEventHandler(presenter, presenter.connector, null, game);
             }
 
             @Override
@@ -167,10 +174,23 @@ public class SDKRequestCallbackTest {
         payType("{broken", false, 0);
         assertEquals(List.of("pay -150"), events);
 
+        payType("0", true, 0);
+        BaseResultBean<OrderIdResultBean> order = new BaseResultBean<>();
+        order.ret = 1;
+        order.data = new OrderIdResultBean();
+        order.data.orderID = "O1";
+        order.data.paidAmount = "1.00";
+        callback.onRequestFinished("order", order);
+        assertEquals("third party: the channel directly", "order O1", events.get(1));
+        waitFor(() -> events.size() == 3);
+        assertEquals("pay -150", events.get(2));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        events.clear();
+
         BaseResultBean<OrderIdResultBean> limit = new BaseResultBean<>();
         limit.ret = -1;
         callback.onRequestFinished("order", limit);
-        assertEquals(List.of("pay -150", "pay -150", "order null"), events);
+        assertEquals(List.of("pay -150", "order null"), events);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("支付限额", shadowOf(dialog).getTitle().toString());
         assertEquals("单笔支付金额超出限额，请选择较小金额的商品", shadowOf(dialog).getMessage().toString());
