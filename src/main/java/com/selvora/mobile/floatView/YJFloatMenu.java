@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
@@ -75,9 +76,10 @@ public class YJFloatMenu implements IMenu {
             }
         });
         popup.showAtLocation(anchor, Gravity.TOP | Gravity.START, 0, anchor.getTop());
-        menuView.post(new Runnable() {
+        menuView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
-            public void run() {
+            public void onGlobalLayout() {
+                menuView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 for (IExtensionMenuView extMenuView : menuViews) {
                     extMenuView.onDrawnMenuLayout(group.getCols(), group.getRows());
                     extMenuView.disposeMenuItems(floatView, YJFloatMenu.this);

@@ -21,6 +21,7 @@ import com.selvora.mobile.dialog.YJWelcomeDialog;
 import com.selvora.mobile.fragment.YJRegisterAgreementDialogFragment;
 import com.standin.server.PlatformServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+    @After
+    public void close() {
+        closeApp();
+    }
+
     private final PlatformServer server = server();
 
     private static void waitForName(MainActivity activity, String name) {

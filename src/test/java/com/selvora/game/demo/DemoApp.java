@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.selvora.common.ResLoader;
 import com.selvora.game.sdk.YJAPI;
 import com.selvora.mobile.dialog.YJLoginDialog;
+import com.selvora.mobile.utils.PermissionHelper;
+import com.selvora.mobile.utils.Utils;
 import com.standin.server.PlatformServer;
 
 import org.robolectric.Robolectric;
@@ -23,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Runs the demo as a user does: the platform server stand-in, MainActivity, its dialogs.
  */
 public final class DemoApp {
+    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     public static PlatformServer server() {
         try {
@@ -46,19 +51,26 @@ public final class DemoApp {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most 10 s.
+     * Runs the main looper, a frame at a time, until the condition holds, for at most 10 s.
      */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * Runs the main looper for a frame.
+     */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
     public static boolean logged(String text) {
@@ -69,13 +81,19 @@ public final class DemoApp {
      * MainActivity with both permissions granted, after the SDK's init has answered.
      */
     /**
-     * Each test runs in a new application, as in a new process: the SDK starts afresh too.
+     * Each test runs in a new application, as in a new process: the SDK's statics start afresh.
      */
     public static void newProcess() {
+        reset(YJAPI.class, "singleton", null);
+        reset(PermissionHelper.class, "singleton", null);
+        reset(Utils.class, "lastClickTime", 0L);
+    }
+
+    private static void reset(Class<?> type, String name, Object value) {
         try {
-            Field singleton = YJAPI.class.getDeclaredField("singleton");
-            singleton.setAccessible(true);
-            singleton.set(null, null);
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -87,8 +105,23 @@ public final class DemoApp {
         grantPermissions();
         ShadowLog.clear();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(controller);
         waitFor(() -> logged("init success") || logged("init fail"));
         return controller;
+    }
+
+    /**
+     * Leaves the demo at the end of a test: its dialogs close and its activities end.
+     */
+    public static void closeApp() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) dialog.dismiss();
+        }
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
+        idle();
     }
 
     public static MainActivity startMain() {
@@ -129,7 +162,7 @@ public final class DemoApp {
     public static void press(Activity activity, String name) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view(activity, name).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /**

@@ -34,6 +34,7 @@ public class PayTest {
     @After
     public void unpaid() {
         PayChannel.setPaid(false);
+        closeApp();
     }
 
     private static YJPayDialog cashier(MainActivity activity) {

@@ -15,6 +15,7 @@ import com.selvora.sdk.PromotionExtComponent;
 import com.selvora.sdk.RedpacketSdkUI;
 import com.selvora.theme.RedPacketTheme;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
+    @After
+    public void close() {
+        closeApp();
+    }
+
     private static final String PHONE = Manifest.permission.READ_PHONE_STATE;
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
@@ -81,6 +87,7 @@ public class InitTest {
 
     @Test
     public void permissionDialogAtStart() {
+        newProcess();
         server();
         ShadowLog.clear();
         Robolectric.buildActivity(MainActivity.class).setup().get();
