@@ -51,11 +51,18 @@ public class ThemeController {
      * Width and height of a window; negative values are LayoutParams constants.
      */
     public int[] getFloatViewWindowSize() {
-        return new int[]{(int) (360 * context.getResources().getDisplayMetrics().density), -2};
+        return windowSize();
     }
 
+    /**
+     * The default size, whatever a theme makes of the one above.
+     */
     public int[] getFloatViewWindowSize(int pageParent) {
-        return getFloatViewWindowSize();
+        return windowSize();
+    }
+
+    private int[] windowSize() {
+        return new int[]{(int) (360 * context.getResources().getDisplayMetrics().density), -2};
     }
 
     public int getProgressIcon() {

@@ -4,12 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selvora.common.ResLoader;
 import com.selvora.game.sdk.YJAPI;
+import com.selvora.game.sdk.YJUserExtraData;
 import com.selvora.mobile.dialog.YJLoginDialog;
 import com.selvora.mobile.utils.PermissionHelper;
 import com.selvora.mobile.utils.Utils;
@@ -111,9 +113,12 @@ public final class DemoApp {
     }
 
     /**
-     * Leaves the demo at the end of a test: its dialogs close and its activities end.
+     * Leaves the demo at the end of a test: the answers under way arrive, its dialogs close and its
+     * activities end.
      */
     public static void closeApp() {
+        long settled = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > settled);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) dialog.dismiss();
         }
@@ -142,6 +147,21 @@ public final class DemoApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         }
         waitFor(() -> name.equals(text(activity.getWindow().getDecorView(), "tv_username")));
+    }
+
+    public static YJUserExtraData role(int level) {
+        YJUserExtraData role = new YJUserExtraData();
+        role.setServerID("1");
+        role.setRoleID("role-" + level);
+        role.setRoleName("hero");
+        role.setRoleLevel(level);
+        return role;
+    }
+
+    public static void touch(View view, int action) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, 5, 5, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     public static <T extends View> T view(View root, String name) {

@@ -6,7 +6,6 @@ import android.widget.RadioGroup;
 
 import com.selvora.game.sdk.YJAPI;
 import com.selvora.game.sdk.YJPayParams;
-import com.selvora.game.sdk.YJUserExtraData;
 import com.selvora.game.sdk.plugin.ad.AdListener;
 import com.selvora.game.sdk.plugin.ad.AdOptions;
 import com.selvora.mobile.dialog.YJPayDialog;
@@ -60,15 +59,6 @@ public class PayTest {
         click(dialog, "yj_btn_pay");
         waitFor(() -> toast.equals(toast()));
         assertFalse(dialog.isShowing());
-    }
-
-    static YJUserExtraData role(int level) {
-        YJUserExtraData role = new YJUserExtraData();
-        role.setServerID("1");
-        role.setRoleID("role-" + level);
-        role.setRoleName("hero");
-        role.setRoleLevel(level);
-        return role;
     }
 
     @Test

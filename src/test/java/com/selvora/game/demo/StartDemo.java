@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.selvora.common.ResLoader;
+import com.selvora.common.Log;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +34,12 @@ public class StartDemo {
         boolean h5 = "h5".equals(System.getProperty("activity"));
         server();
         grantPermissions();
+        Log.setDebug(true);
         Class<? extends Activity> type = h5 ? YJH5Activity.class : MainActivity.class;
         Activity activity = Robolectric.buildActivity(type).setup().get();
         waitFor(() -> logged("init success") || logged("init fail") || logged("H5 init result"));
         waitFor(() -> !h5 || dialog() != null);
+        idle();
         ShadowLog.getLogs().stream().filter(item -> item.msg.contains("init")).forEach(item -> System.out.println(item.msg));
         View screen = activity.getWindow().getDecorView();
         System.out.println("screen:");

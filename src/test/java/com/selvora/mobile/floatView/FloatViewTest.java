@@ -19,7 +19,14 @@ import com.selvora.game.sdk.YJState;
 import com.selvora.game.sdk.base.IUI;
 import com.selvora.mobile.dialog.YJKeFuDialog;
 import com.selvora.mobile.dialog.YJLoginDialog;
+import com.selvora.game.sdk.base.IPresenter;
+import com.selvora.mobile.fragment.YJChangePwdDialogFragment;
+import com.selvora.mobile.fragment.YJFcmDialogFragment;
+import com.selvora.mobile.fragment.YJHomeDialogFragment;
 import com.selvora.mobile.widget.FlowRadioGroup;
+import com.selvora.mobile.widget.YJInnerViewOperator;
+import com.selvora.sdk.impl.YJSDKUIImpl;
+import com.selvora.theme.ThemeController;
 import com.selvora.mobile.widget.TipRadioButton;
 import com.selvora.sdk.RedpacketV2BindPhoneFragment;
 import com.selvora.sdk.RedpacketV2ChangePwdFragment;
@@ -249,5 +256,77 @@ public class FloatViewTest {
         assertEquals(0.1f, params.dimAmount, 0.001f);
         dialog.getWindow(0.5f, 0.5f, 0, 0, 0.8f, -2f, 0, 0);
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels / 2, dialog.getWindow().getAttributes().width);
+    }
+
+    public static class ParentTheme extends ThemeController {
+        public ParentTheme(Context context, IPresenter presenter) {
+            super(context, presenter);
+        }
+
+        @Override
+        public int getProgressIcon() {
+            return 7;
+        }
+
+        @Override
+        public String homeLayout() {
+            return "parent_home";
+        }
+    }
+
+    @Test
+    public void themeChoices() {
+        server.addAccount("theme01", "pass123", null);
+        YJState.get().getConfig().getMetaData().putString("YJSDK_PARENT_THEME", ParentTheme.class.getName());
+        ActivityController<MainActivity> controller = startMainController();
+        ThemeController theme = YJState.get().getTheme();
+        ThemeController base = new ThemeController(controller.get(), theme.getPresenter());
+        int width = controller.get().getResources().getDisplayMetrics().widthPixels;
+        assertEquals("default", base.getThemeName());
+        assertEquals("yj_view_floatview_menu", base.floatViewMenu(base.getFloatViewMenuMode()));
+        assertEquals("df_view_redpacket_floatview_menu", theme.floatViewMenu(theme.getFloatViewMenuMode()));
+        assertEquals(7, theme.getProgressIcon());
+        assertEquals(base.loginLayout(), theme.loginLayout());
+        assertEquals("parent_home", theme.homeLayout());
+        assertEquals("df_view_redpacket_service", theme.customerServiceLayout());
+        assertEquals(base.changePwdLayout(), theme.changePwdLayout());
+        assertArrayEquals(new int[]{width, -2}, theme.getFloatViewWindowSize(11));
+        assertArrayEquals(base.getFloatViewWindowSize(14), theme.getFloatViewWindowSize(14));
+
+        loggedIn(controller, "theme01");
+        assertEquals("df_view_redpacket_home_v2", theme.homeLayout());
+        assertEquals("df_view_redpacket_change_pwd_v2", theme.changePwdLayout());
+        assertEquals("df_view_redpacket_service_v2", theme.customerServiceLayout());
+        assertArrayEquals(new int[]{width, -2}, theme.getFloatViewWindowSize(14));
+    }
+
+    @Test
+    public void innerViewOfAnH5Game() {
+        server.addAccount("inner01", "pass123", null);
+        MainActivity activity = loggedIn(startMainController(), "inner01");
+        YJState.get().setGameViewType(2);
+        YJSDKUIImpl ui = new YJSDKUIImpl(YJState.get().getTheme().getPresenter());
+        YJInnerViewOperator inner = YJInnerViewOperator.getInstance();
+        ui.showHomeDialog(activity);
+        idle();
+        assertTrue(inner.isShowing());
+        Fragment window = activity.getFragmentManager().findFragmentByTag(YJInnerViewOperator.InnerWindow.class.getName());
+        assertTrue(window.getChildFragmentManager().getFragments().get(0) instanceof YJHomeDialogFragment);
+        ui.showRealNameFragment(activity, -1, true, false, null, null);
+        idle();
+        assertEquals(YJInnerViewOperator.PAGE_REALNAME, inner.getPage());
+        assertTrue(window.getChildFragmentManager().getFragments().get(0) instanceof YJFcmDialogFragment);
+        inner.back();
+        assertEquals(YJInnerViewOperator.PAGE_HOME, inner.getPage());
+        ui.showBindPhoneFragment(activity, null, null);
+        assertEquals(YJInnerViewOperator.PAGE_BIND_PHONE, inner.getPage());
+        ui.showModifyPasswordFragment(activity, null);
+        idle();
+        YJChangePwdDialogFragment page = (YJChangePwdDialogFragment) window.getChildFragmentManager().getFragments().get(0);
+        page.close();
+        assertEquals(YJInnerViewOperator.PAGE_HOME, inner.getPage());
+        inner.back();
+        idle();
+        assertFalse(inner.isShowing());
     }
 }
