@@ -30,10 +30,6 @@ public class SDKOrderParams extends YJPayParams {
         vip = params.vip;
     }
 
-    public int getRatio() {
-        return ratio;
-    }
-
     public boolean isHideAlipay() {
         return hideAlipay;
     }

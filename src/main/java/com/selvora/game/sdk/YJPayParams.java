@@ -34,10 +34,6 @@ public class YJPayParams {
         this.price = price;
     }
 
-    public int getPrice() {
-        return price;
-    }
-
     public void setProductId(String productId) {
         this.productId = productId;
     }

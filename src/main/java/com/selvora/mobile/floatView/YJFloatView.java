@@ -305,21 +305,6 @@ public class YJFloatView implements IFloatView, IActionContainer {
     }
 
     @Override
-    public int getType() {
-        return 0;
-    }
-
-    @Override
-    public String getContainerClass() {
-        return getClass().getName();
-    }
-
-    @Override
-    public boolean allowAccess() {
-        return true;
-    }
-
-    @Override
     public void sendAction(int action, Bundle args) {
         actionListener.handleAction(action, this, args);
     }

@@ -199,21 +199,6 @@ public abstract class YJBaseFragment extends DialogFragment implements IActionCo
     }
 
     @Override
-    public int getType() {
-        return 0;
-    }
-
-    @Override
-    public String getContainerClass() {
-        return getClass().getName();
-    }
-
-    @Override
-    public boolean allowAccess() {
-        return true;
-    }
-
-    @Override
     public void sendAction(int action, Bundle args) {
         actionListener.handleAction(action, this, args);
     }

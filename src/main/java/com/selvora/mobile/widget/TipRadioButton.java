@@ -58,10 +58,6 @@ public class TipRadioButton extends RadioButton {
         invalidate();
     }
 
-    public boolean isTipOn() {
-        return tip;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -109,10 +109,6 @@ public class YJInnerViewOperator {
         return window != null && window.getDialog() != null && window.getDialog().isShowing();
     }
 
-    public int getPage() {
-        return page;
-    }
-
     /**
      * The window: a dialog with a container for the pages.
      */

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.ListPopupWindow;
 
 import com.selvora.mobile.dialog.YJAccountShowDialog;
 import com.selvora.mobile.dialog.YJBoundAccountDialog;
@@ -25,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -114,6 +116,12 @@ public class AccountTest {
         click(welcome, "yj_tv_welcome_switch");
         dialog = shown(YJLoginDialog.class);
         assertTrue(dialog.isShowing());
+        assertEquals("player02", text(dialog.getWindow().getDecorView(), "yj_et_login_account"));
+        type(dialog, "yj_et_login_account", "");
+        click(dialog, "yj_iv_login_more");
+        ListPopupWindow accounts = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
+        assertEquals(1, accounts.getListView().getAdapter().getCount());
+        accounts.performItemClick(0);
         assertEquals("player02", text(dialog.getWindow().getDecorView(), "yj_et_login_account"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("未登录", text(activity.getWindow().getDecorView(), "tv_username"));

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.selvora.common.ResLoader;
 import com.selvora.game.sdk.YJAPI;
+import com.selvora.game.sdk.YJState;
 import com.selvora.game.sdk.YJUserExtraData;
 import com.selvora.mobile.dialog.YJLoginDialog;
 import com.selvora.mobile.utils.PermissionHelper;
@@ -20,7 +21,9 @@ import com.standin.server.PlatformServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,6 +165,18 @@ public final class DemoApp {
         MotionEvent event = MotionEvent.obtain(0, 0, action, 5, 5, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /**
+     * Taps the float view's red-packet button.
+     */
+    public static void openWallet() {
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(YJState.get().getMainActivity().getWindowManager())).getViews()) {
+            View redpacket = view(window, "rb_redpacket");
+            if (redpacket == null) continue;
+            touch(redpacket, MotionEvent.ACTION_DOWN);
+            touch(redpacket, MotionEvent.ACTION_UP);
+        }
     }
 
     public static <T extends View> T view(View root, String name) {

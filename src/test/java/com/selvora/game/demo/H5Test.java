@@ -22,11 +22,13 @@ import com.selvora.sdk.activity.YJShowActivity;
 import com.standin.server.PlatformServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
@@ -38,6 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class H5Test {
     private final PlatformServer server = server();
+
+    @Before
+    public void frames() {
+        ShadowChoreographer.setPaused(true);
+    }
 
     @After
     public void close() {
@@ -76,12 +83,17 @@ public class H5Test {
         assertEquals(YJAPI.getInstance().getUid(), url.getQueryParameter("uid"));
         assertEquals(MD5.getMD5String("1001h5user01" + url.getQueryParameter("time") + "demo-app-key"), url.getQueryParameter("sign"));
 
+        waitFor(() -> YJState.get().getTheme().getFloatView().isShowing());
+        openWallet();
+        waitFor(() -> "请先进入游戏创建角色".equals(toast()));
+
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         YJAPI.getInstance().pay(activity, new YJPayParams());
         waitFor(() -> shown(YJPayDialog.class) != null);
         click(shown(YJPayDialog.class), "yj_iv_close");
         assertEquals("payResult(-152)", web.getLastEvaluatedJavascript());
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         YJAPI.getInstance().logout(activity);
         assertNull(YJAPI.getInstance().getGameLoginUrl(null));
         waitFor(() -> shown(YJWelcomeDialog.class) != null);

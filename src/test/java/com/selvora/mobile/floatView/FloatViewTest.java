@@ -20,6 +20,7 @@ import com.selvora.game.sdk.base.IUI;
 import com.selvora.mobile.dialog.YJKeFuDialog;
 import com.selvora.mobile.dialog.YJLoginDialog;
 import com.selvora.game.sdk.base.IPresenter;
+import com.selvora.mobile.fragment.YJBindingPhoneDialogFragment;
 import com.selvora.mobile.fragment.YJChangePwdDialogFragment;
 import com.selvora.mobile.fragment.YJFcmDialogFragment;
 import com.selvora.mobile.fragment.YJHomeDialogFragment;
@@ -27,7 +28,6 @@ import com.selvora.mobile.widget.FlowRadioGroup;
 import com.selvora.mobile.widget.YJInnerViewOperator;
 import com.selvora.sdk.impl.YJSDKUIImpl;
 import com.selvora.theme.ThemeController;
-import com.selvora.mobile.widget.TipRadioButton;
 import com.selvora.sdk.RedpacketV2BindPhoneFragment;
 import com.selvora.sdk.RedpacketV2ChangePwdFragment;
 import com.selvora.sdk.RedpacketV2CustomerServiceDialog;
@@ -118,10 +118,9 @@ public class FloatViewTest {
         assertTrue(floatView.isShowing());
 
         IUI ui = YJState.get().getTheme().getThemeUI();
-        assertFalse(((TipRadioButton) floatView.floatView).isTipOn());
+        assertFalse(ui.getFloatViewTipStatus());
         ui.updateFloatViewTip(true);
         assertTrue(ui.getFloatViewTipStatus());
-        assertTrue(((TipRadioButton) view(floatView.getFloatLayout(), "rb_redpacket")).isTipOn());
         ui.notifyFloatViewMenuChanged(1001, false, true);
         assertFalse(floatView.getMenuVisible(1001));
         ui.updateFloatViewMenuStatus(1001, false);
@@ -300,6 +299,10 @@ public class FloatViewTest {
         assertArrayEquals(new int[]{width, -2}, theme.getFloatViewWindowSize(14));
     }
 
+    private static Fragment page(Fragment window) {
+        return window.getChildFragmentManager().getFragments().get(0);
+    }
+
     @Test
     public void innerViewOfAnH5Game() {
         server.addAccount("inner01", "pass123", null);
@@ -311,20 +314,21 @@ public class FloatViewTest {
         idle();
         assertTrue(inner.isShowing());
         Fragment window = activity.getFragmentManager().findFragmentByTag(YJInnerViewOperator.InnerWindow.class.getName());
-        assertTrue(window.getChildFragmentManager().getFragments().get(0) instanceof YJHomeDialogFragment);
+        assertTrue(page(window) instanceof YJHomeDialogFragment);
         ui.showRealNameFragment(activity, -1, true, false, null, null);
         idle();
-        assertEquals(YJInnerViewOperator.PAGE_REALNAME, inner.getPage());
-        assertTrue(window.getChildFragmentManager().getFragments().get(0) instanceof YJFcmDialogFragment);
+        assertTrue(page(window) instanceof YJFcmDialogFragment);
         inner.back();
-        assertEquals(YJInnerViewOperator.PAGE_HOME, inner.getPage());
+        idle();
+        assertTrue(page(window) instanceof YJHomeDialogFragment);
         ui.showBindPhoneFragment(activity, null, null);
-        assertEquals(YJInnerViewOperator.PAGE_BIND_PHONE, inner.getPage());
+        idle();
+        assertTrue(page(window) instanceof YJBindingPhoneDialogFragment);
         ui.showModifyPasswordFragment(activity, null);
         idle();
-        YJChangePwdDialogFragment page = (YJChangePwdDialogFragment) window.getChildFragmentManager().getFragments().get(0);
-        page.close();
-        assertEquals(YJInnerViewOperator.PAGE_HOME, inner.getPage());
+        ((YJChangePwdDialogFragment) page(window)).close();
+        idle();
+        assertTrue("back to the index page", page(window) instanceof YJHomeDialogFragment);
         inner.back();
         idle();
         assertFalse(inner.isShowing());

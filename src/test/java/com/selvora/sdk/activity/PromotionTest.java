@@ -34,9 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowWebView;
 
 import static com.selvora.game.demo.DemoApp.*;
@@ -74,15 +72,6 @@ public class PromotionTest {
         waitFor(() -> activity.getFragmentManager().findFragmentByTag(type.getName()) != null);
         idle();
         return type.cast(activity.getFragmentManager().findFragmentByTag(type.getName()));
-    }
-
-    private static void openWallet() {
-        View redpacket = null;
-        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(YJState.get().getMainActivity().getWindowManager())).getViews()) {
-            if (view(window, "rb_redpacket") != null) redpacket = view(window, "rb_redpacket");
-        }
-        touch(redpacket, MotionEvent.ACTION_DOWN);
-        touch(redpacket, MotionEvent.ACTION_UP);
     }
 
     @Test

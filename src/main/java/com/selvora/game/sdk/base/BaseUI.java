@@ -88,7 +88,7 @@ public abstract class BaseUI implements IUI {
         ((ImageView) view.findViewById(res.id("yj_iv_progress"))).setImageResource(getTheme().getProgressIcon());
         TextView text = view.findViewById(res.id("yj_tv_progress"));
         text.setText(msg);
-        text.setTextColor(activity.getResources().getColor(getTheme().getProgressTextColor(), null));
+        text.setTextColor(activity.getResources().getColor(getTheme().getProgressTextColor()));
         progressDialog = new Dialog(activity);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setContentView(view);

@@ -17,11 +17,20 @@ public interface IActionContainer {
 
     Activity getActivity();
 
-    int getType();
+    default int getType() {
+        return 0;
+    }
 
-    String getContainerClass();
+    /**
+     * The key of the container in ActionContainerSet.
+     */
+    default String getContainerClass() {
+        return getClass().getName();
+    }
 
-    boolean allowAccess();
+    default boolean allowAccess() {
+        return true;
+    }
 
     void sendAction(int action, Bundle args);
 }
