@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * The SDK's one preferences file: typed values, the last account and the accounts used on this
+ * The SDK's one preferences file: flags and texts, the last account and the accounts used on this
  * device.
  */
 public class YJSharePreferences {
@@ -27,18 +27,12 @@ public class YJSharePreferences {
     public static Object get(Context context, String key, Object def) {
         SharedPreferences sp = sp(context);
         if (def instanceof Boolean) return sp.getBoolean(key, (Boolean) def);
-        if (def instanceof Integer) return sp.getInt(key, (Integer) def);
-        if (def instanceof Long) return sp.getLong(key, (Long) def);
-        if (def instanceof Float) return sp.getFloat(key, (Float) def);
         return sp.getString(key, def == null ? null : def.toString());
     }
 
     public static void save(Context context, String key, Object value) {
         SharedPreferences.Editor editor = sp(context).edit();
         if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
-        else if (value instanceof Integer) editor.putInt(key, (Integer) value);
-        else if (value instanceof Long) editor.putLong(key, (Long) value);
-        else if (value instanceof Float) editor.putFloat(key, (Float) value);
         else if (value == null) editor.remove(key);
         else editor.putString(key, value.toString());
         editor.apply();
