@@ -197,7 +197,7 @@ class SDKPresentImpl implements IPresenter, SDKRequestCallback.OnResponseListene
                         if (container != null) {
                             container.notifyDataChanged(ActionCode.ACTION_LOGIN, result);
                         } else {
-                            showLoginDialog(activity, name, null, false);
+                            showLoginDialog(activity, name, null, (boolean) YJSharePreferences.get(activity, KEY_AUTO_LOGIN, true));
                         }
                     }
                 });

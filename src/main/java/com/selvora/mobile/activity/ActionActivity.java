@@ -21,10 +21,11 @@ public class ActionActivity extends Activity {
     protected void onCreated(Bundle savedInstanceState) {
     }
 
-    public void sendAction(int action, Bundle args, IActionListener listener) {
-        if (listener == null) {
-            listener = YJState.get().getActionListener();
-        }
-        listener.handleAction(action, this instanceof IActionContainer ? (IActionContainer) this : null, args);
+    /**
+     * Runs on the UI thread, as a page's JavaScript bridge calls from its own thread.
+     */
+    public void sendAction(final int action, final Bundle args, IActionListener listener) {
+        final IActionListener target = listener == null ? YJState.get().getActionListener() : listener;
+        runOnUiThread(() -> target.handleAction(action, this instanceof IActionContainer ? (IActionContainer) this : null, args));
     }
 }

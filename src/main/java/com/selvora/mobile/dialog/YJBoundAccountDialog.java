@@ -19,6 +19,7 @@ public class YJBoundAccountDialog extends YJBaseDialog {
         super(activity);
         this.phone = phone;
         setContentView(loadLayout("yj_dialog_bound_account"));
+        ((TextView) find("yj_tv_title")).setText("选择账号");
         setCancelable(false);
         onClick("yj_iv_close", v -> backToLogin());
     }

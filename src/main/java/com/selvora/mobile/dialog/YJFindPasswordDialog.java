@@ -2,6 +2,7 @@ package com.selvora.mobile.dialog;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.selvora.game.sdk.base.ActionCode;
 
@@ -13,6 +14,7 @@ public class YJFindPasswordDialog extends YJBaseDialog {
     public YJFindPasswordDialog(Activity activity) {
         super(activity);
         setContentView(loadLayout("yj_dialog_find_pwd"));
+        ((TextView) find("yj_tv_title")).setText("找回密码");
         setCancelable(false);
         final EditText phone = find("yj_et_find_phone");
         final EditText code = find("yj_et_find_code");

@@ -1,6 +1,7 @@
 package com.selvora.mobile.dialog;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.selvora.game.sdk.base.ActionCode;
 
@@ -12,6 +13,7 @@ public class YJForgetPwdDialog extends YJBaseDialog {
     public YJForgetPwdDialog(Activity activity) {
         super(activity);
         setContentView(loadLayout("yj_dialog_forget_pwd"));
+        ((TextView) find("yj_tv_title")).setText("忘记密码");
         setCancelable(false);
         onClick("yj_iv_close", v -> backToLogin());
         onClick("yj_btn_forget_phone", v -> {

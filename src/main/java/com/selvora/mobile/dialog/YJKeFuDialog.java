@@ -20,6 +20,7 @@ public class YJKeFuDialog extends YJBaseDialog {
     public YJKeFuDialog(Context context) {
         super(context);
         setContentView(loadLayout(YJState.get().getTheme().customerServiceLayout()));
+        ((TextView) find("yj_tv_title")).setText("联系客服");
         final String contact = loadString("yj_kefu_contact_text");
         ((TextView) find("yj_tv_kefu_contact")).setText(contact);
         onClick("yj_btn_kefu_copy", v -> {

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
+import android.widget.TextView;
 
 import com.selvora.game.sdk.base.ActionCode;
 import com.selvora.game.sdk.net.model.AccountInfo;
@@ -38,6 +39,7 @@ public class YJLoginDialog extends YJBaseDialog {
     private YJLoginDialog(Activity activity) {
         super(activity);
         setContentView(loadLayout(YJState.get().getTheme().loginLayout()));
+        ((TextView) find("yj_tv_title")).setText("账号登录");
         setCancelable(false);
         account = find("yj_et_login_account");
         password = find("yj_et_login_password");

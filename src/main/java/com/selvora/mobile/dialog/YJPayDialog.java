@@ -26,6 +26,7 @@ public class YJPayDialog extends YJBaseDialog {
         this.params = params;
         this.handler = handler;
         setContentView(loadLayout("yj_dialog_pay"));
+        ((TextView) find("yj_tv_title")).setText("收银台");
         setCancelable(false);
         ((TextView) find("yj_tv_pay_product")).setText(params.getProductName());
         ((TextView) find("yj_tv_pay_amount")).setText("¥" + params.getPaidAmount());

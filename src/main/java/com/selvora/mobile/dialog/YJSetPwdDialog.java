@@ -2,6 +2,7 @@ package com.selvora.mobile.dialog;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.selvora.common.ToastUtils;
 import com.selvora.game.sdk.base.ActionCode;
@@ -14,6 +15,7 @@ public class YJSetPwdDialog extends YJBaseDialog {
     public YJSetPwdDialog(Activity activity, final String phone) {
         super(activity);
         setContentView(loadLayout("yj_dialog_set_pwd"));
+        ((TextView) find("yj_tv_title")).setText("设置密码");
         setCancelable(false);
         final EditText password = find("yj_et_set_pwd");
         final EditText confirm = find("yj_et_set_pwd_confirm");

@@ -40,7 +40,10 @@ public class YJFloatMenu implements IMenu {
         this.menuViews = menuViews;
     }
 
-    void open(Activity activity, View anchor) {
+    /**
+     * Opens the menu beside the ball at height y, on the side away from its edge.
+     */
+    void open(Activity activity, View anchor, boolean dockedLeft, int y) {
         ThemeController theme = YJState.get().getTheme();
         ResLoader res = ResLoader.get(activity);
         final View menuView = LayoutInflater.from(activity).inflate(
@@ -75,7 +78,7 @@ public class YJFloatMenu implements IMenu {
                 floatView.onMenuClosed();
             }
         });
-        popup.showAtLocation(anchor, Gravity.TOP | Gravity.START, 0, anchor.getTop());
+        popup.showAtLocation(anchor, Gravity.TOP | (dockedLeft ? Gravity.START : Gravity.END), anchor.getWidth(), y);
         menuView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

@@ -224,7 +224,7 @@ public class YJFloatView implements IFloatView, IActionContainer {
 
     private void openMenu() {
         menu = new YJFloatMenu(this, menuViews);
-        menu.open(activity, layout);
+        menu.open(activity, layout, params.x < screenWidth / 2, params.y);
     }
 
     /**

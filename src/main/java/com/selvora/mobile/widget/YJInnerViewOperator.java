@@ -1,6 +1,7 @@
 package com.selvora.mobile.widget;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -114,6 +115,16 @@ public class YJInnerViewOperator {
      */
     public static class InnerWindow extends DialogFragment {
         int[] size;
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            return new Dialog(getActivity(), getTheme()) {
+                @Override
+                public void onBackPressed() {
+                    getInstance().back();
+                }
+            };
+        }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -222,12 +222,12 @@ public class HXUpdateInfoDialogFragment extends YJBaseFragment implements View.O
             if (bean == null || !(bean.ret == 1)) {
                 updateBindState(false);
             }
-        } else if (action == 30006) {
+        } else if (action == 30006 || action == 200) {
             // A null result keeps the earlier stored result, so a stale success can still count.
             if (bean != null)
                 realNameVerifyResult = bean;
             checkUpdateInfoResult();
-        } else if (action == 30005) {
+        } else if (action == 30005 || action == 202) {
             if (bean != null)
                 bindPhoneResult = bean;
             checkUpdateInfoResult();
@@ -235,8 +235,8 @@ public class HXUpdateInfoDialogFragment extends YJBaseFragment implements View.O
     }
 
     private void checkUpdateInfoResult() {
-        // Waits until both the bind result and the real-name result have arrived. If the listener
-        // only sends one of them, nothing happens. The results are not cleared after this check.
+        // Waits until both the bind result and the real-name result have arrived. A retry of one
+        // part (200 or 202) is checked against the stored result of the other, which is kept.
         if (bindPhoneResult != null && realNameVerifyResult != null) {
             if (bindPhoneResult.ret == 1 && realNameVerifyResult.ret == 1) {
                 ToastUtils.toastShow(getActivity().getApplicationContext(), "信息提交成功");

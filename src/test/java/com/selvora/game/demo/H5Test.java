@@ -76,6 +76,7 @@ public class H5Test {
         click(dialog, "yj_btn_login");
         ShadowWebView web = shadowOf((WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
         waitFor(() -> web.getLastLoadedUrl() != null);
+        assertSame("the page's bridge", activity, web.getJavascriptInterface("AndroidJS"));
         Uri url = Uri.parse(web.getLastLoadedUrl());
         assertEquals("/h5/game.html", url.getPath());
         assertEquals("1001", url.getQueryParameter("game_id"));
@@ -94,6 +95,9 @@ public class H5Test {
         assertEquals("payResult(-152)", web.getLastEvaluatedJavascript());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        YJAPI.getInstance().switchAccount(activity);
+        nextLoginDialog(dialog);
+        assertNull("only the switch dialog", shown(YJWelcomeDialog.class));
         YJAPI.getInstance().logout(activity);
         assertNull(YJAPI.getInstance().getGameLoginUrl(null));
         waitFor(() -> shown(YJWelcomeDialog.class) != null);

@@ -169,7 +169,8 @@ public class FloatViewTest {
         RedpacketV2GzhFragment gzh = fragment(activity, RedpacketV2GzhFragment.class);
         assertEquals("关注官方公众号，领取新手礼包", text(gzh.getView(), "yj_tv_gzh_desc"));
         ImageView qrcode = view(gzh.getView(), "yj_iv_gzh_qrcode");
-        waitFor(() -> qrcode.getDrawable() instanceof BitmapDrawable);
+        waitFor(() -> qrcode.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) qrcode.getDrawable()).getBitmap().getWidth() == 21);
 
         view(openMenu(floatView).getContentView(), "yj_rbtn_float_wallet_left").performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -297,6 +298,16 @@ public class FloatViewTest {
         assertEquals("df_view_redpacket_change_pwd_v2", theme.changePwdLayout());
         assertEquals("df_view_redpacket_service_v2", theme.customerServiceLayout());
         assertArrayEquals(new int[]{width, -2}, theme.getFloatViewWindowSize(14));
+    }
+
+    @Test
+    public void baseThemeMenuWithThePromotion() {
+        server.addAccount("theme02", "pass123", null);
+        YJState.get().getConfig().getMetaData().remove("YJSDK_THEME");
+        login(startMain(), "theme02", "pass123");
+        waitFor(() -> YJFloatView.getInstance().isShowing());
+        View content = openMenu(YJFloatView.getInstance()).getContentView();
+        assertEquals(View.VISIBLE, view(content, "yj_rbtn_float_wallet_left").getVisibility());
     }
 
     private static Fragment page(Fragment window) {

@@ -176,9 +176,9 @@ public class PromotionTest {
         assertTrue(YJAPI.getInstance().isLogged() && !YJState.get().getTheme().getPresenter().getLoginCredentials().isBindPhone());
         fill(form, "gr_bindingphone_code_edit", server.codeOf("13700000001"));
         view(form, "hx_btn_user_info_submit").performClick();
-        waitFor(() -> YJState.get().getTheme().getPresenter().getLoginCredentials().isBindPhone());
-
-        dialog.dismiss();
+        waitFor(() -> !dialog.isShowing());
+        assertEquals("the retry counts the stored real name", "信息提交成功", toast());
+        assertTrue(YJState.get().getTheme().getPresenter().getLoginCredentials().isBindPhone());
 
         YJState.get().getActionListener().handleAction(30004, null, args);
         waitFor(() -> fragment(YJState.get().getMainActivity(), HXUpdateInfoDialogFragment.class) != dialog);
@@ -191,8 +191,8 @@ public class PromotionTest {
         waitFor(() -> server.codeOf("13700000002") != null);
         fill(form, "gr_bindingphone_code_edit", server.codeOf("13700000002"));
         view(form, "hx_btn_user_info_submit").performClick();
-        waitFor(() -> "信息提交成功".equals(toast()));
-        assertFalse(both.isShowing());
+        waitFor(() -> !both.isShowing());
+        assertEquals("信息提交成功", toast());
     }
 
     @Test

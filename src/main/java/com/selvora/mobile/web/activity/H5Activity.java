@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 
 import com.selvora.common.Log;
 import com.selvora.game.sdk.YJAPI;
+import com.selvora.game.sdk.YJReturnCode;
 import com.selvora.game.sdk.YJToken;
 
 /**
@@ -26,6 +27,7 @@ public class H5Activity extends WebViewActivity implements YJAPI.SDKCallBack {
     protected void onCreated() {
         webView = new WebView(this);
         defaultSetting();
+        webView.addJavascriptInterface(this, "AndroidJS");
         webView.setWebViewClient(new WebViewClient());
         setContentView(webView);
         YJAPI.getInstance().initSDK(this, this);
@@ -65,7 +67,8 @@ public class H5Activity extends WebViewActivity implements YJAPI.SDKCallBack {
 
     @Override
     public void onLogoutResult(int ret) {
-        YJAPI.getInstance().login(this);
+        // Switch account already opens the login dialog.
+        if (ret != YJReturnCode.SWITCH_ACCOUNT_SUCCESS) YJAPI.getInstance().login(this);
     }
 
     @Override
