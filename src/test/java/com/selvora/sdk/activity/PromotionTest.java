@@ -204,7 +204,7 @@ public class PromotionTest {
         SchemeActivity page = Robolectric.buildActivity(SchemeActivity.class, intent).setup().get();
         WebView webView = (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         ShadowWebView web = shadowOf(webView);
-        assertEquals("http://127.0.0.1:18765/h5/game.html", web.getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:18765/h5/game.html?a=1", web.getLastLoadedUrl());
         assertSame(page, web.getJavascriptInterface("AndroidJS"));
 
         page.gotoUri("yjsdk://show/wallet/index.html");

@@ -86,7 +86,7 @@ public class SchemeActivity extends WebViewActivity {
     protected String parseUrl() {
         Uri uri = getUri();
         if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
-            return uri.buildUpon().clearQuery().build().toString();
+            return uri.toString();
         }
         return YJState.get().getDomain() + getPath();
     }
