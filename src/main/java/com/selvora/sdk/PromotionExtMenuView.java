@@ -215,6 +215,7 @@ class PromotionExtMenuView<E extends PromotionExtComponent> implements IExtensio
 
     @Override
     public void putMenuItem(IMenu menu, Map map) {
+        if (mRbtnWallet == null) return;
         map.put(1001, mRbtnWallet);
         setBorderPoint(5, mRbtnWallet);
     }
@@ -272,7 +273,7 @@ class PromotionExtMenuView<E extends PromotionExtComponent> implements IExtensio
         scaleAnimation.setFillAfter(true);
 
         ScaleAnimation restorAnimation = new ScaleAnimation(1f, 1f, 1.6f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        restorAnimation.setStartTime(scaleDuration);
+        restorAnimation.setStartOffset(scaleDuration);
         restorAnimation.setDuration(restorDuration);
         restorAnimation.setFillAfter(true);
 
@@ -341,6 +342,7 @@ class PromotionExtMenuView<E extends PromotionExtComponent> implements IExtensio
         updateMenuItem(1001, floatView, menu);
         if (jumpView != null) {
             refreshJumpViewLayout(menu);
+            handler.removeMessages(MSG_JUMP_ANIM);
             restartAnim();
         }
     }

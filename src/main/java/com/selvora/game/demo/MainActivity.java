@@ -220,9 +220,8 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // The SDK exit runs after the default back handling; onExit in the init callback then
-        // finishes the process.
+        // The SDK exit asks first, in place of the default back handling; onExit in the init
+        // callback then finishes the process.
         YJAPI.getInstance().exit(this);
     }
 

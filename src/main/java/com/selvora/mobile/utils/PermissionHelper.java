@@ -311,11 +311,11 @@ public class PermissionHelper {
 
                     deny = new ArrayList<>(Arrays.asList(permissions));
 
-                    // retainAll returns false when nothing was removed, that is when every denied
-                    // permission belongs to this request; the second test always holds, so this
-                    // branch never skips.
-                    if (!deny.retainAll(pers)) {
-                        if (!deny.containsAll(deny)) continue;
+                    // retainAll keeps the denied permissions of this request, and a request that
+                    // holds none of them is skipped. A single-permission result names none, so it
+                    // skips no request.
+                    if (deny.retainAll(pers)) {
+                        if (deny.isEmpty()) continue;
                     }
                     // Callbacks run in map order until one returns true, meaning the denial is
                     // fully handled; a null denied callback counts as not handled.

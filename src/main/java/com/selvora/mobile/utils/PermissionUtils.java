@@ -211,6 +211,14 @@ public class PermissionUtils {
         }
 
         /**
+         * Group text for the hints; a name outside the enum stands for itself.
+         */
+        public static String descOf(String name) {
+            PermissionUtils.Permission p = valuesOf(name);
+            return p == null ? name : p.permissionDesc;
+        }
+
+        /**
          * Returns null for unknown codes; requestPermission(Activity,int,...) then returns -1
          * without doing anything.
          */
@@ -302,9 +310,7 @@ public class PermissionUtils {
                 // PermissionHelper.isFirstRequestPermission().
                 if (!(ActivityCompat.shouldShowRequestPermissionRationale(activity, requestPermission))) {
                     Log.i("requestPermission shouldShowRequestPermissionRationale");
-                    // The hint here is filled with the enum constant name (for example "CAMERA"),
-                    // not the Chinese group text used by the other call sites.
-                    handleNeverAgain(activity, true, String.format(PERMISSION_HINT, p.name()), new String[]{requestPermission}, p.getCode());
+                    handleNeverAgain(activity, true, String.format(PERMISSION_HINT, p.permissionDesc), new String[]{requestPermission}, p.getCode());
                 } else {
                     Log.d("requestPermission else");
                     doRequest(activity, new String[]{requestPermission}, p.getCode());
@@ -354,9 +360,8 @@ public class PermissionUtils {
             // If the deny callback returns true, the caller has handled the denial and no "去开启"
             // dialog is shown.
             if (interrupt) return false;
-            // The hint names only the group of the first denied permission. valuesOf(String)
-            // returns null for names outside the enum, which would throw here.
-            showMessageOKCancel(activity, String.format(PERMISSION_HINT, Permission.valuesOf(notGranted.get(0)).permissionDesc), new DialogInterface.OnClickListener() {
+            // The hint names only the group of the first denied permission.
+            showMessageOKCancel(activity, String.format(PERMISSION_HINT, Permission.descOf(notGranted.get(0))), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -402,7 +407,7 @@ public class PermissionUtils {
             grant.onPermissionGranted(CODE_MULTI_PERMISSION);
         } else if (permissionsList.size() > 0) {
             //去请求权限
-            handleNeverAgain(activity, showTips, String.format(PERMISSION_HINT, Permission.valuesOf(permissionsList.get(0)).permissionDesc),
+            handleNeverAgain(activity, showTips, String.format(PERMISSION_HINT, Permission.descOf(permissionsList.get(0))),
                     permissionsList.toArray(new String[permissionsList.size()]), CODE_MULTI_PERMISSION);
             Log.d("showMessageOKCancel requestPermissions");
             return;

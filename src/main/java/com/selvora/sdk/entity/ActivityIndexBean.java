@@ -14,7 +14,7 @@ public class ActivityIndexBean extends BaseResultBean<ActivityIndexBean.DataBean
     /**
      * Payload of the activity index request. is_allow and activity_id arrive as integers.
      */
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         @SerializedName("is_allow")
         public int isAllow;

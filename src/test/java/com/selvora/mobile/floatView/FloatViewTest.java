@@ -6,10 +6,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
@@ -38,6 +40,8 @@ import com.selvora.theme.RedpacketFloatView;
 import com.standin.server.PlatformServer;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,10 +91,14 @@ public class FloatViewTest {
         return ResLoader.get(RuntimeEnvironment.getApplication()).drawable(name);
     }
 
+    private static void frames(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     private static PopupWindow openMenu(YJFloatView floatView) {
         touch(floatView.floatView, MotionEvent.ACTION_DOWN, 5, 5);
         touch(floatView.floatView, MotionEvent.ACTION_UP, 5, 5);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        frames(100);
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
@@ -306,8 +314,21 @@ public class FloatViewTest {
         YJState.get().getConfig().getMetaData().remove("YJSDK_THEME");
         login(startMain(), "theme02", "pass123");
         waitFor(() -> YJFloatView.getInstance().isShowing());
-        View content = openMenu(YJFloatView.getInstance()).getContentView();
-        assertEquals(View.VISIBLE, view(content, "yj_rbtn_float_wallet_left").getVisibility());
+        PopupWindow menu = openMenu(YJFloatView.getInstance());
+        assertEquals(View.VISIBLE, view(menu.getContentView(), "yj_rbtn_float_wallet_left").getVisibility());
+
+        View caption = view(menu.getContentView(), "hx_iv_wallet_jump_text");
+        while (caption.getAnimation() != null) frames(100);
+        menu.dismiss();
+        caption = view(openMenu(YJFloatView.getInstance()).getContentView(), "hx_iv_wallet_jump_text");
+        long opened = SystemClock.uptimeMillis();
+        Set<Long> jumps = new HashSet<>();
+        for (int i = 0; i < 55; i++) {
+            frames(100);
+            Animation jump = caption.getAnimation();
+            if (jump != null && jump.getStartTime() > opened) jumps.add(jump.getStartTime());
+        }
+        assertEquals("reopened with a jump pending, the caption still jumps once a round", 1, jumps.size());
     }
 
     private static Fragment page(Fragment window) {

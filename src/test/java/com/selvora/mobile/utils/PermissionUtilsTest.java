@@ -101,5 +101,18 @@ public class PermissionUtilsTest {
         request(PHONE);
         assertEquals("granted at once", 3, granted.size());
         assertEquals(-1, PermissionUtils.requestPermission(activity, 99, null));
+
+        List<String> denied = new ArrayList<>();
+        helper.requestPermission(activity, "sms", null, (key, perms) -> !denied.add(key), Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS);
+        helper.requestPermission(activity, "contacts", null, (key, perms) -> !denied.add(key), Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        helper.onRequestPermissionsResult(activity, 100, new String[]{Manifest.permission.READ_SMS}, new int[]{DENIED});
+        assertEquals("only the request of the denied permission", List.of("sms"), denied);
+
+        String notify = Manifest.permission.POST_NOTIFICATIONS;
+        PermissionUtils.requestPermissionsResult(activity, 100, new String[]{notify}, new int[]{DENIED}, null);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(notify));
+        clickDialogButton();
+        assertSettingsOpened();
     }
 }
