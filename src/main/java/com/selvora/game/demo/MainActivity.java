@@ -20,6 +20,7 @@ import com.selvora.common.ToastUtils;
 import com.selvora.game.sdk.InitConfig;
 import com.selvora.game.sdk.YJAPI;
 import com.selvora.game.sdk.YJPayParams;
+import com.selvora.game.sdk.YJReturnCode;
 import com.selvora.game.sdk.YJToken;
 import com.selvora.game.sdk.YJUserExtraData;
 import com.selvora.game.sdk.plugin.ad.AdOptions;
@@ -54,7 +55,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            ScreenUtils.hideNavigationBer(MainActivity.this);
+            ScreenUtils.hideNavigationBar(MainActivity.this);
         }
     };
 
@@ -76,7 +77,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
         YJAPI.getInstance().setLogDebug(true);
         // Orientation and debug logging are set before setInitConfig and initSDK so they are in
         // place when the SDK initialises.
-        YJAPI.getInstance().setScreenOrientation(0);
+        YJAPI.getInstance().setScreenOrientation(YJAPI.SCREEN_ORIENTATION_PORTRAIT);
         //配置激励信息
         InitConfig config = new InitConfig.Builder(this)
                 .setAdAppId("YOUR_AD_APP_ID")
@@ -86,9 +87,9 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                 .initSDK(this, new YJAPI.SDKCallBack() {
                     @Override
                     public void onInitResult(int resultCode) {
-                        // A result code of 0 means success here; every other value is logged as a
+                        // Only SUCCESS counts as success here; every other value is logged as a
                         // failure.
-                        if (resultCode == 0) {
+                        if (resultCode == YJReturnCode.SUCCESS) {
                             Log.i(TAG, "init success");
                         } else {
                             Log.i(TAG, "init fail");
@@ -116,9 +117,10 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                     @Override
                     public void onLogoutResult(int resultCode) {
                         Log.i(TAG, "logout success");
-                        // Codes 0 and 10 both reset the label; other codes leave the last shown
-                        // username in place even though "logout success" is logged for every code.
-                        if (resultCode == 0 || resultCode == 10) { //成功或退出
+                        // SUCCESS and SWITCH_ACCOUNT_SUCCESS both reset the label; other codes leave
+                        // the last shown username in place even though "logout success" is logged
+                        // for every code.
+                        if (resultCode == YJReturnCode.SUCCESS || resultCode == YJReturnCode.SWITCH_ACCOUNT_SUCCESS) { //成功或退出
                             tvUserName.setText("未登录");
                         }
                     }
@@ -133,13 +135,13 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
 
                     @Override
                     public void onPayResult(int payresult) {
-                        // Only -153, -150 and -152 produce a toast; any other result is ignored
-                        // silently.
-                        if (payresult == -153) {
+                        // Only PAY_SUCCESS, PAY_FAILED and PAY_CANCEL produce a toast; any other
+                        // result is ignored silently.
+                        if (payresult == YJReturnCode.PAY_SUCCESS) {
                             Toast.makeText(MainActivity.this,"支付成功",Toast.LENGTH_SHORT).show();
-                        }else if (payresult == -150){
+                        }else if (payresult == YJReturnCode.PAY_FAILED){
                             Toast.makeText(MainActivity.this,"支付失败",Toast.LENGTH_SHORT).show();
-                        }else if (payresult == -152){
+                        }else if (payresult == YJReturnCode.PAY_CANCEL){
                             Toast.makeText(MainActivity.this,"支付取消",Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -266,12 +268,12 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        btnLogin = (Button) findViewById(R.id.btn_login);
-        btnSwitch = (Button) findViewById(R.id.btn_switch);
-        ivPay = (ImageView) findViewById(R.id.iv_pay);
-        tvUserName = (TextView) findViewById(R.id.tv_username);
-        btnCreateRole = (Button) findViewById(R.id.btn_createRole);
-        btnLogout = (Button) findViewById(R.id.btn_logout);
+        btnLogin = findViewById(R.id.btn_login);
+        btnSwitch = findViewById(R.id.btn_switch);
+        ivPay = findViewById(R.id.iv_pay);
+        tvUserName = findViewById(R.id.tv_username);
+        btnCreateRole = findViewById(R.id.btn_createRole);
+        btnLogout = findViewById(R.id.btn_logout);
         btnLogin.setOnClickListener(this);
         ivPay.setOnClickListener(this);
         btnCreateRole.setOnClickListener(this);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.os.Handler;
 
 import com.selvora.game.sdk.YJAPI;
+import com.selvora.game.sdk.YJReturnCode;
 import com.selvora.mobile.web.activity.H5Activity;
 
 public class YJH5Activity extends H5Activity {
@@ -35,7 +36,7 @@ public class YJH5Activity extends H5Activity {
     @Override
     public void onInitResult(int resultCode) {
         super.onInitResult(resultCode);
-        if (resultCode == 0) {
+        if (resultCode == YJReturnCode.SUCCESS) {
             if (!YJAPI.getInstance().isLogged()) {
                 // Posting with zero delay moves login to a later loop pass, after the parent's
                 // init handling returns.

@@ -9,7 +9,7 @@ public class ScreenUtils {
     /**
      * Hides the navigation and status bars in immersive-sticky mode.
      */
-    public static void hideNavigationBer(Activity activity) {
+    public static void hideNavigationBar(Activity activity) {
         activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
