@@ -196,7 +196,7 @@ public class PermissionHelper {
             grantArray = new int[this.permissions.length];
             // Multi-permission requests all share request code 100, while a single permission uses
             // its own code; grant matching in permissionGrant relies on this.
-            requestCode = 100;
+            requestCode = PermissionUtils.CODE_MULTI_PERMISSION;
             if (this.permissions.length == 1)
                 requestCode = this.permissions[0].getCode();
         }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.PermissionChecker;
@@ -421,7 +422,7 @@ public class PermissionUtils {
         // Only a first request on a target SDK of 23 or higher goes to the system dialog; every
         // other case sends the user to app settings, since the system would not show a prompt
         // again.
-        if (PermissionHelper.getInstance(activity).isFirstRequestPermission() && CommonUtils.getTargetSdkVersion(activity) >= 23) {
+        if (PermissionHelper.getInstance(activity).isFirstRequestPermission() && CommonUtils.getTargetSdkVersion(activity) >= Build.VERSION_CODES.M) {
             doRequest(activity, permissions, code);
         } else {
             openSettingActivity(activity, msg, showTips);
@@ -529,7 +530,7 @@ public class PermissionUtils {
         // from settings.
         PermissionHelper.getInstance(activity).notifyStartSetting();
         Intent intent = new Intent();
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Log.d("getPackageName(): " + activity.getPackageName());
         Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
         intent.setData(uri);
