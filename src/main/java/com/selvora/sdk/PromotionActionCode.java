@@ -20,7 +20,7 @@ public interface PromotionActionCode extends ActionCode {
      * Bundle keys read by handleExtensionAction; the spelling of the key string must match on the
      * sending side.
      */
-    String ARGUMENT_KEY_WALLET_STAUS = "wallet_status";
+    String ARGUMENT_KEY_WALLET_STATUS = "wallet_status";
     String ARGUMENT_KEY_UPDATE_TYPE = "update_type";
 
 

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.selvora.common.Log;
 import com.selvora.game.sdk.SDKOrderParams;
 import com.selvora.game.sdk.YJUserExtraData;
+import com.selvora.game.sdk.base.ActionCode;
 import com.selvora.game.sdk.base.BaseExtensionComponent;
 import com.selvora.game.sdk.base.IActionContainer;
 import com.selvora.game.sdk.base.IExtensionComponent;
@@ -257,15 +258,15 @@ public class PromotionExtComponent extends BaseExtensionComponent {
                 break;
             case PromotionActionCode.ACTION_REQUEST_GOTO_REALNAME_VERIFY:
                 Bundle bundle = new Bundle();
-                // Forwards to action 100 with button argument -2; the receiving handler defines
-                // what these mean.
-                bundle.putInt("ActionCode.Argument.button", -2);
-                sendAction(100, container, bundle);
+                // Forwards to ACTION_SHOW_REALNAME with button argument -2; the receiving handler
+                // defines what these mean.
+                bundle.putInt(ActionCode.Argument.button, -2);
+                sendAction(ActionCode.ACTION_SHOW_REALNAME, container, bundle);
                 break;
             case PromotionActionCode.ACTION_UPDATE_WALLET_STATUS:
 
                 // A missing key reads as false and clears the menu dot.
-                boolean isShowNewIcon = args.getBoolean(PromotionActionCode.ARGUMENT_KEY_WALLET_STAUS);
+                boolean isShowNewIcon = args.getBoolean(PromotionActionCode.ARGUMENT_KEY_WALLET_STATUS);
 
                 //更新悬浮球的菜单红点
                 ui.updateFloatViewMenuStatus(PromotionConstants.MENU_ITEM_WALLET, isShowNewIcon);
@@ -273,9 +274,9 @@ public class PromotionExtComponent extends BaseExtensionComponent {
             case PromotionActionCode.ACTION_SUBMIT_UPDATE_INFO:
                 int type = args.getInt(PromotionActionCode.ARGUMENT_KEY_UPDATE_TYPE);
                 if (type == PromotionConstants.TYPE_BIND_PHONE) {
-                    sendAction(202, container, args);
+                    sendAction(ActionCode.ACTION_BIND_PHONE, container, args);
                 } else if (type == PromotionConstants.TYPE_REALNAME_VERIFY) {
-                    sendAction(200, container, args);
+                    sendAction(ActionCode.ACTION_REALNAME, container, args);
                 } else {
                     reqUpdateInfo(action, container, args);
                 }
@@ -350,8 +351,8 @@ public class PromotionExtComponent extends BaseExtensionComponent {
     private void reqUpdateInfo(int action, final IActionContainer container, Bundle data) {
 
 
-        String realName = data.getString("ActionCode.Argument.realName");
-        final String idCard = data.getString("ActionCode.Argument.idCard");
+        String realName = data.getString(ActionCode.Argument.realName);
+        final String idCard = data.getString(ActionCode.Argument.idCard);
         iConnector.realNameVerify(realName, idCard, new DefaultCallback() {
             @Override
             public void onResult(String flag, BaseResultBean result) {
@@ -367,7 +368,7 @@ public class PromotionExtComponent extends BaseExtensionComponent {
                 }
             }
         });
-        String code = data.getString("ActionCode.Argument.code");
+        String code = data.getString(ActionCode.Argument.code);
 
         iConnector.requestBindPhone(code, new DefaultCallback<LoginBaseResultBean>() {
             @Override

@@ -22,6 +22,7 @@ import com.selvora.game.sdk.base.IExtensionMenuView;
 import com.selvora.game.sdk.base.IUI;
 import com.selvora.mobile.floatView.IFloatView;
 import com.selvora.mobile.floatView.IMenu;
+import com.selvora.mobile.floatView.YJFloatView;
 import com.selvora.mobile.widget.FlowRadioGroup;
 import com.selvora.mobile.widget.TipRadioButton;
 
@@ -69,11 +70,11 @@ class PromotionExtMenuView<E extends PromotionExtComponent> implements IExtensio
      * stay null and every later start request does nothing.
      */
     @Override
-    public void onLoadedFloatView(Activity activity, View float_view) {
-        if (float_view == null) return;
-        this.floatContentView = float_view;
+    public void onLoadedFloatView(Activity activity, View floatView) {
+        if (floatView == null) return;
+        this.floatContentView = floatView;
         // 小红点
-        setBorderPoint(5, float_view);
+        setBorderPoint(5, floatView);
 
         // This must run after floatContentView is set, because startTimer attaches the
         // in-animation to that view.
@@ -147,14 +148,14 @@ class PromotionExtMenuView<E extends PromotionExtComponent> implements IExtensio
     @Override
     public void initMenuVisible(IFloatView floatView) {
         // float view menu
-        floatView.setMenuVisible(1001, true);
+        floatView.setMenuVisible(PromotionConstants.MENU_ITEM_WALLET, true);
     }
 
     @Override
     public boolean onFloatViewIconChanged(int gravity, int iconType) {
         this.mGravity = gravity;
-        if (mGravity == 0) {
-            cleatFloatViewAnimation();
+        if (mGravity == YJFloatView.GRAVITY_NONE) {
+            clearFloatViewAnimation();
         } else {
             startFloatViewAnimation(mInAnimation);
         }
@@ -174,7 +175,7 @@ class PromotionExtMenuView<E extends PromotionExtComponent> implements IExtensio
     /**
      * 清除动画
      */
-    private void cleatFloatViewAnimation() {
+    private void clearFloatViewAnimation() {
         if (floatContentView != null && floatContentView.getAnimation() != null) {
             floatContentView.clearAnimation();
         }
@@ -188,15 +189,15 @@ class PromotionExtMenuView<E extends PromotionExtComponent> implements IExtensio
                 case MSG_JUMP_ANIM:
                     restartAnim();
                     break;
-                // The pulse chain stops once mGravity becomes 0. A pending end message then starts
-                // nothing, so clearAnimation is enough to break the loop.
+                // The pulse chain stops once mGravity becomes GRAVITY_NONE. A pending end message
+                // then starts nothing, so clearAnimation is enough to break the loop.
                 case MSG_TRAP_IN_ANIM_END:
-                    if (mGravity != 0 && mOutAnimation != null && floatContentView != null) {
+                    if (mGravity != YJFloatView.GRAVITY_NONE && mOutAnimation != null && floatContentView != null) {
                         startFloatViewAnimation(mOutAnimation);
                     }
                     break;
                 case MSG_TRAP_OUT_ANIM_END:
-                    if (mGravity != 0 && mInAnimation != null && floatContentView != null) {
+                    if (mGravity != YJFloatView.GRAVITY_NONE && mInAnimation != null && floatContentView != null) {
                         startFloatViewAnimation(mInAnimation);
                     }
                     break;
@@ -216,14 +217,15 @@ class PromotionExtMenuView<E extends PromotionExtComponent> implements IExtensio
     @Override
     public void putMenuItem(IMenu menu, Map map) {
         if (mRbtnWallet == null) return;
-        map.put(1001, mRbtnWallet);
+        map.put(PromotionConstants.MENU_ITEM_WALLET, mRbtnWallet);
         setBorderPoint(5, mRbtnWallet);
     }
 
     @Override
     public void addNotAutoChangeStatusItems(List list) {
-        // Marks 1001 as not auto-changing, so its status is only set through updateMenuItem.
-        list.add(Integer.valueOf(1001));
+        // Marks the wallet item as not auto-changing, so its status is only set through
+        // updateMenuItem.
+        list.add(PromotionConstants.MENU_ITEM_WALLET);
     }
 
     @Override
@@ -240,13 +242,13 @@ class PromotionExtMenuView<E extends PromotionExtComponent> implements IExtensio
     public void setupMenuView(View menuView, View.OnClickListener onClickListener) {
         // The wallet button is optional. A missing id leaves the field null, and no click listener
         // is attached.
-        mRbtnWallet = (RadioButton) menuView.findViewById(ResLoader.get(menuView.getContext()).id("yj_rbtn_float_wallet_left"));
+        mRbtnWallet = menuView.findViewById(ResLoader.get(menuView.getContext()).id("yj_rbtn_float_wallet_left"));
         if (mRbtnWallet != null) {
             mRbtnWallet.setOnClickListener(onClickListener);
         }
         // 跳动文案
         try {
-            jumpView = (ImageView) menuView.findViewById(ResLoader.get(menuView.getContext())
+            jumpView = menuView.findViewById(ResLoader.get(menuView.getContext())
                     .id("hx_iv_wallet_jump_text"));
             jumpView.setImageResource(ResLoader.get(menuView.getContext()).drawable("hx_icon_wallet_jump_text"));
             initAnim();
@@ -264,7 +266,7 @@ class PromotionExtMenuView<E extends PromotionExtComponent> implements IExtensio
     private void initAnim() {
         if (jumpView == null)
             return;
-        long scaleDuration = 300, restorDuration = 300;
+        long scaleDuration = 300, restoreDuration = 300;
         jumpAnimation = new AnimationSet(false);
         // 0.8 0.1f相对于自己的位置为起点，目标为1,1.6;
         ScaleAnimation scaleAnimation = new ScaleAnimation(0.8f, 1f, 0.1f, 1.6f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -272,13 +274,13 @@ class PromotionExtMenuView<E extends PromotionExtComponent> implements IExtensio
         scaleAnimation.setDuration(scaleDuration);
         scaleAnimation.setFillAfter(true);
 
-        ScaleAnimation restorAnimation = new ScaleAnimation(1f, 1f, 1.6f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        restorAnimation.setStartOffset(scaleDuration);
-        restorAnimation.setDuration(restorDuration);
-        restorAnimation.setFillAfter(true);
+        ScaleAnimation restoreAnimation = new ScaleAnimation(1f, 1f, 1.6f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        restoreAnimation.setStartOffset(scaleDuration);
+        restoreAnimation.setDuration(restoreDuration);
+        restoreAnimation.setFillAfter(true);
 
         jumpAnimation.addAnimation(scaleAnimation);
-        jumpAnimation.addAnimation(restorAnimation);
+        jumpAnimation.addAnimation(restoreAnimation);
         jumpAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -311,7 +313,7 @@ class PromotionExtMenuView<E extends PromotionExtComponent> implements IExtensio
     private void refreshJumpViewLayout(IMenu menu) {
         if (jumpView == null || menu.getMenuGroupParams() == null || menu.getMenuGroupParams().get(mRbtnWallet) == null)
             return;
-        FlowRadioGroup.GroupParams groupParams = (FlowRadioGroup.GroupParams) menu.getMenuGroupParams().get(mRbtnWallet);
+        FlowRadioGroup.GroupParams groupParams = menu.getMenuGroupParams().get(mRbtnWallet);
         ViewGroup.LayoutParams params = jumpView.getLayoutParams();
         params.width = groupParams.width;
         // 使用rightMargin(右对齐)为最大值与column之差的width之积，确保跳动文案对齐
@@ -328,7 +330,7 @@ class PromotionExtMenuView<E extends PromotionExtComponent> implements IExtensio
     @Override
     public void onMenuViewClick(View v, IActionContainer actionContainer) {
         if (v == mRbtnWallet) {
-            this.extComponent.sendExtensionAction(30000,
+            this.extComponent.sendExtensionAction(PromotionActionCode.ACTION_REQUEST_GOTO_MY_WALLET,
                     actionContainer, null);
         }
     }
@@ -339,7 +341,7 @@ class PromotionExtMenuView<E extends PromotionExtComponent> implements IExtensio
      */
     @Override
     public void disposeMenuItems(IFloatView floatView, IMenu menu) {
-        updateMenuItem(1001, floatView, menu);
+        updateMenuItem(PromotionConstants.MENU_ITEM_WALLET, floatView, menu);
         if (jumpView != null) {
             refreshJumpViewLayout(menu);
             handler.removeMessages(MSG_JUMP_ANIM);
@@ -355,8 +357,8 @@ class PromotionExtMenuView<E extends PromotionExtComponent> implements IExtensio
      * @param menu
      */
     private void updateMenuItem(int item, IFloatView floatView, IMenu menu) {
-        boolean visibleIf = floatView.getMenuVisible(item);
-        menu.setItemVisible(item, visibleIf);
+        boolean visible = floatView.getMenuVisible(item);
+        menu.setItemVisible(item, visible);
 
         int status = floatView.getMenuStatus(item);
         menu.updateItemStatus(item, status);
@@ -366,7 +368,7 @@ class PromotionExtMenuView<E extends PromotionExtComponent> implements IExtensio
     public boolean changeFloatViewTip(IUI iui, boolean tips) {
         // 设置小红点
         boolean showWalletTip = extComponent.isShowWalletTip();
-        iui.notifyFloatViewMenuChanged(1001, true, showWalletTip);
+        iui.notifyFloatViewMenuChanged(PromotionConstants.MENU_ITEM_WALLET, true, showWalletTip);
         return showWalletTip || tips;
     }
 }

@@ -42,8 +42,7 @@ class PromotionHttp {
                         String json = new PromotionHttpHelper()
                                 .getActivityIndex(mPresenter.getGameId(), userName,
                                         mPresenter.getDeviceId(), roleId);
-                        ActivityIndexBean result = Utils.fromJson(json, ActivityIndexBean.class);
-                        return result;
+                        return Utils.fromJson(json, ActivityIndexBean.class);
                     }
                 }, callback);
     }
@@ -56,9 +55,8 @@ class PromotionHttp {
                 new IConnector.IRequest<HasReceiveBean>() {
                     @Override
                     public HasReceiveBean execute() throws Exception {
-                        HasReceiveBean result = new PromotionHttpHelper()
+                        return new PromotionHttpHelper()
                                 .getActivityReward(mPresenter.getGameId(), userName);
-                        return result;
                     }
                 }, callback);
     }
@@ -74,10 +72,9 @@ class PromotionHttp {
 
                     @Override
                     public BaseResultBean<Integer> execute() throws Exception {
-                        BaseResultBean<Integer> result = new PromotionHttpHelper()
+                        return new PromotionHttpHelper()
                                 .submitRewardAdvance(mPresenter.getGameId(),
                                         mPresenter.getUserInfo().getUname(), serverId,roleId,roleName,roleLevel,imei,doStr,flag);
-                        return result;
                     }
 
                 }, callback);
@@ -93,10 +90,9 @@ class PromotionHttp {
 
                     @Override
                     public SupportBalanceBean execute() throws Exception {
-                        SupportBalanceBean result = new PromotionHttpHelper()
+                        return new PromotionHttpHelper()
                                 .supportBalance(mPresenter.getGameId(),
                                         mPresenter.getUserInfo().getUname());
-                        return result;
                     }
 
                 }, callback);

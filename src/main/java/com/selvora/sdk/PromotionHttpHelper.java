@@ -49,8 +49,7 @@ class PromotionHttpHelper extends BaseService {
             map.put("role_id",roleId);
         }
 
-        String json = YJHttpUtils.httpGet(GET_ACTIVITY_INDEX_URL, map);
-        return json;
+        return YJHttpUtils.httpGet(GET_ACTIVITY_INDEX_URL, map);
     }
 
     /**
@@ -67,9 +66,8 @@ class PromotionHttpHelper extends BaseService {
         map.put("sign", sign);
         map.put("version", VERSION);
         String json = YJHttpUtils.httpGet(GET_ACTIVITY_INDEX_URL, map);
-        HasReceiveBean result = (HasReceiveBean) Utils.fromJson(json, new TypeToken<HasReceiveBean>() {
+        return Utils.fromJson(json, new TypeToken<HasReceiveBean>() {
         }.getType());
-        return result;
     }
 
     /**
@@ -96,10 +94,9 @@ class PromotionHttpHelper extends BaseService {
         map.put("version", VERSION);
         // This is the only call sent as a POST; the other three use GET.
         String json = YJHttpUtils.httpPost(GET_ACTIVITY_INDEX_URL, map);
-        BaseResultBean<Integer> result = (BaseResultBean<Integer>) Utils.fromJson(json,
+        return Utils.fromJson(json,
                 new TypeToken<BaseResultBean<Integer>>() {
                 }.getType());
-        return result;
     }
 
     /**
@@ -119,8 +116,7 @@ class PromotionHttpHelper extends BaseService {
         map.put("sign", sign);
         map.put("version", VERSION);
         String json = YJHttpUtils.httpGet(GET_ACTIVITY_INDEX_URL, map);
-        SupportBalanceBean result = Utils.fromJson(json, SupportBalanceBean.class);
-        return result;
+        return Utils.fromJson(json, SupportBalanceBean.class);
     }
 
 }

@@ -11,10 +11,12 @@ import android.webkit.ValueCallback;
 import com.selvora.common.CommonUtils;
 import com.selvora.common.Log;
 import com.selvora.common.ToastUtils;
+import com.selvora.game.sdk.base.ActionCode;
 import com.selvora.game.sdk.base.IActionContainer;
 import com.selvora.mobile.ActionContainerSet;
 import com.selvora.mobile.utils.Utils;
 import com.selvora.mobile.web.activity.SchemeActivity;
+import com.selvora.sdk.PromotionActionCode;
 
 import java.util.Map;
 
@@ -126,15 +128,15 @@ public class YJShowActivity extends SchemeActivity implements IActionContainer {
 
         @JavascriptInterface
         public void realnameAuth() {
-            sendAction(30001, null);
+            sendAction(PromotionActionCode.ACTION_REQUEST_GOTO_REALNAME_VERIFY, null);
         }
 
 
         @JavascriptInterface
         public void updateWalletStatus(boolean walletStatus) {
             Bundle args = new Bundle();
-            args.putBoolean("wallet_status", walletStatus);
-            sendAction(30002, args);
+            args.putBoolean(PromotionActionCode.ARGUMENT_KEY_WALLET_STATUS, walletStatus);
+            sendAction(PromotionActionCode.ACTION_UPDATE_WALLET_STATUS, args);
         }
 
         @JavascriptInterface
@@ -146,24 +148,24 @@ public class YJShowActivity extends SchemeActivity implements IActionContainer {
         @JavascriptInterface
         public void updateInfo(int type) {
             Bundle args = new Bundle();
-            args.putInt("update_type", type);
-            sendAction(30004, args);
+            args.putInt(PromotionActionCode.ARGUMENT_KEY_UPDATE_TYPE, type);
+            sendAction(PromotionActionCode.ACTION_REQUEST_GOTO_UPDATE_INFO, args);
         }
 
         @JavascriptInterface
         public void showHome() {
-            sendAction(116, null);
+            sendAction(ActionCode.ACTION_SHOW_HOME, null);
         }
 
 
 
         @JavascriptInterface
         public void showWechat() {
-            sendAction(304, null);
+            sendAction(ActionCode.ACTION_SHOW_WX_GZH, null);
         }
         @JavascriptInterface
         public void showCustomerService() {
-            sendAction(119, null);
+            sendAction(ActionCode.ACTION_SHOW_CUSTOMER_SERVICE, null);
         }
     }
 

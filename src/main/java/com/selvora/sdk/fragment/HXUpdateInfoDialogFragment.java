@@ -12,8 +12,11 @@ import android.widget.ImageView;
 
 import com.selvora.common.StringUtils;
 import com.selvora.common.ToastUtils;
+import com.selvora.game.sdk.base.ActionCode;
 import com.selvora.game.sdk.net.model.BaseResultBean;
 import com.selvora.mobile.fragment.YJBaseFragment;
+import com.selvora.sdk.PromotionActionCode;
+import com.selvora.sdk.PromotionConstants;
 
 /**
  * @Description 完善信息
@@ -22,7 +25,7 @@ public class HXUpdateInfoDialogFragment extends YJBaseFragment implements View.O
     private Button btnSubmit;
     private Button mPhoneBtn;//获取验证码
     private ImageView mBackBtn;
-    private EditText mphoneEdit;//手机号码
+    private EditText mPhoneEdit;//手机号码
     private EditText mCodeEdit;//验证码
     private EditText mRealName;//真实姓名
     private EditText mIdCard;//身份证号码
@@ -59,7 +62,7 @@ public class HXUpdateInfoDialogFragment extends YJBaseFragment implements View.O
         mIdCard = view.findViewById(loadId("gr_idCard"));
 
         viewBindPhone = view.findViewById(loadId("ll_update_phone"));
-        mphoneEdit = view.findViewById(loadId("gr_bindingphone_phone_edit"));
+        mPhoneEdit = view.findViewById(loadId("gr_bindingphone_phone_edit"));
         mCodeEdit = view.findViewById(loadId("gr_bindingphone_code_edit"));
         mPhoneBtn = view.findViewById(loadId("gr_bindingphone_phone_Btn"));
         btnSubmit = view.findViewById(loadId("hx_btn_user_info_submit"));
@@ -81,18 +84,18 @@ public class HXUpdateInfoDialogFragment extends YJBaseFragment implements View.O
 
     private void dealArgs() {
         if (getArguments() != null)
-            type = getArguments("update_type", 0);
+            type = getArguments(PromotionActionCode.ARGUMENT_KEY_UPDATE_TYPE, PromotionConstants.TYPE_BOTH);
         // Any other type value leaves both sections as the layout inflated them.
         switch (type) {
-            case 0:
+            case PromotionConstants.TYPE_BOTH:
                 viewBindPhone.setVisibility(View.VISIBLE);
                 viewRealnameVerify.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case PromotionConstants.TYPE_BIND_PHONE:
                 viewBindPhone.setVisibility(View.VISIBLE);
                 viewRealnameVerify.setVisibility(View.GONE);
                 break;
-            case 2:
+            case PromotionConstants.TYPE_REALNAME_VERIFY:
                 viewBindPhone.setVisibility(View.GONE);
                 viewRealnameVerify.setVisibility(View.VISIBLE);
                 break;
@@ -116,7 +119,7 @@ public class HXUpdateInfoDialogFragment extends YJBaseFragment implements View.O
         if (v == mBackBtn) {//返回按钮
             close();
         } else if (v == mPhoneBtn) {//发送验证码按钮
-            String phone = mphoneEdit.getText().toString().trim();
+            String phone = mPhoneEdit.getText().toString().trim();
             if (TextUtils.isEmpty(phone)) {
                 ToastUtils.toastShow(getActivity(), "请输入手机号码");
                 return;
@@ -132,8 +135,8 @@ public class HXUpdateInfoDialogFragment extends YJBaseFragment implements View.O
             mCodeEdit.requestFocus();
             if (actionListener != null) {
                 Bundle args = new Bundle();
-                args.putString("ActionCode.Argument.phone", phone);
-                actionListener.handleAction(201, this, args);
+                args.putString(ActionCode.Argument.phone, phone);
+                actionListener.handleAction(ActionCode.ACTION_SEND_PHONE_CODE, this, args);
             }
         } else if (v == btnSubmit) {
             Bundle data = new Bundle();
@@ -158,14 +161,14 @@ public class HXUpdateInfoDialogFragment extends YJBaseFragment implements View.O
                     ToastUtils.toastShow(getActivity(), "请输入18位身份证号码");
                     return;
                 }
-                data.putString("ActionCode.Argument.realName", realName);
-                data.putString("ActionCode.Argument.idCard", identifyCode);
+                data.putString(ActionCode.Argument.realName, realName);
+                data.putString(ActionCode.Argument.idCard, identifyCode);
             }
 
             // The phone number is checked as non-empty but not sent with the submit. Only the code
             // goes into the bundle.
             if (viewBindPhone.getVisibility() == View.VISIBLE) {
-                String phone = mphoneEdit.getText().toString().trim();
+                String phone = mPhoneEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(phone)) {
                     ToastUtils.toastShow(getActivity(), "请输入手机号码");
                     return;
@@ -175,12 +178,12 @@ public class HXUpdateInfoDialogFragment extends YJBaseFragment implements View.O
                     ToastUtils.toastShow(getActivity(), "请输入验证码");
                     return;
                 }
-                data.putString("ActionCode.Argument.code", code);
+                data.putString(ActionCode.Argument.code, code);
             }
             if (actionListener != null) {
                 // The listener receives the type, which tells it which sections were filled in.
-                data.putInt("update_type", type);
-                actionListener.handleAction(30003, this, data);
+                data.putInt(PromotionActionCode.ARGUMENT_KEY_UPDATE_TYPE, type);
+                actionListener.handleAction(PromotionActionCode.ACTION_SUBMIT_UPDATE_INFO, this, data);
             }
         }
     }
@@ -216,18 +219,20 @@ public class HXUpdateInfoDialogFragment extends YJBaseFragment implements View.O
     public void notifyDataChanged(int action, Object data) {
         // Assumes data is a BaseResultBean or null. Any other type throws ClassCastException.
         BaseResultBean bean = (BaseResultBean) data;
-        if (action == 201) {
+        if (action == ActionCode.ACTION_SEND_PHONE_CODE) {
             // For the send-code reply, anything except ret == 1, including a null bean, unlocks
             // the button again.
             if (bean == null || !(bean.ret == 1)) {
                 updateBindState(false);
             }
-        } else if (action == 30006 || action == 200) {
+        } else if (action == PromotionActionCode.ACTION_SUBMIT_UPDATE_INFO_REALNAME_VERIFY
+                || action == ActionCode.ACTION_REALNAME) {
             // A null result keeps the earlier stored result, so a stale success can still count.
             if (bean != null)
                 realNameVerifyResult = bean;
             checkUpdateInfoResult();
-        } else if (action == 30005 || action == 202) {
+        } else if (action == PromotionActionCode.ACTION_SUBMIT_UPDATE_INFO_BIND_PHONE
+                || action == ActionCode.ACTION_BIND_PHONE) {
             if (bean != null)
                 bindPhoneResult = bean;
             checkUpdateInfoResult();
@@ -236,7 +241,8 @@ public class HXUpdateInfoDialogFragment extends YJBaseFragment implements View.O
 
     private void checkUpdateInfoResult() {
         // Waits until both the bind result and the real-name result have arrived. A retry of one
-        // part (200 or 202) is checked against the stored result of the other, which is kept.
+        // part (ACTION_REALNAME or ACTION_BIND_PHONE) is checked against the stored result of the
+        // other, which is kept.
         if (bindPhoneResult != null && realNameVerifyResult != null) {
             if (bindPhoneResult.ret == 1 && realNameVerifyResult.ret == 1) {
                 ToastUtils.toastShow(getActivity().getApplicationContext(), "信息提交成功");
@@ -247,11 +253,11 @@ public class HXUpdateInfoDialogFragment extends YJBaseFragment implements View.O
                 if (bindPhoneResult.ret == 1) {
                     viewBindPhone.setVisibility(View.GONE);
                     viewRealnameVerify.setVisibility(View.VISIBLE);
-                    type = 2;
+                    type = PromotionConstants.TYPE_REALNAME_VERIFY;
                 } else if (realNameVerifyResult.ret == 1) {
                     viewBindPhone.setVisibility(View.VISIBLE);
                     viewRealnameVerify.setVisibility(View.GONE);
-                    type = 1;
+                    type = PromotionConstants.TYPE_BIND_PHONE;
                 }
                 String msg = "部分信息未能提交成功，请重试";
                 // The message is more specific when both parts failed.
