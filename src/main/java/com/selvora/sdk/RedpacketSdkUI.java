@@ -3,7 +3,9 @@ package com.selvora.sdk;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.ViewGroup;
 
+import com.selvora.game.sdk.base.ActionCode;
 import com.selvora.game.sdk.base.IActionContainer;
 import com.selvora.game.sdk.base.IPresenter;
 import com.selvora.mobile.ActionContainerSet;
@@ -21,9 +23,9 @@ public class RedpacketSdkUI extends YJSDKUIImpl {
     public static final String REWARD_VERSION_V2 = "v2";
     private String rewardVersion;
 
-    public RedpacketSdkUI(IPresenter patret, String rv) {
-        super(patret);
-        this.rewardVersion = rv;
+    public RedpacketSdkUI(IPresenter presenter, String rewardVersion) {
+        super(presenter);
+        this.rewardVersion = rewardVersion;
     }
 
     /**
@@ -63,21 +65,22 @@ public class RedpacketSdkUI extends YJSDKUIImpl {
         customerServiceDialog.setLoginCredentials(iPresenter.getLoginCredentials());
         customerServiceDialog.setActionListener(getOwnerActionListener());
         // The window gravity is set to centre before show().
-        customerServiceDialog.getWindow(-1.0f, -2.0f, 0, 0, -1.0f, -2.0f, 0, 0).setGravity(Gravity.CENTER);
+        customerServiceDialog.getWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0,
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0).setGravity(Gravity.CENTER);
         customerServiceDialog.setBackGroundAlpha(0.1f);
         customerServiceDialog.show();
     }
 
     @Override
-    public void showWxGzhDialog(Activity activity, String descre, String qrcode) {
+    public void showWxGzhDialog(Activity activity, String description, String qrcode) {
         if (checkVersion(REWARD_VERSION_V2)) {
             RedpacketV2GzhFragment dialogFragment = new RedpacketV2GzhFragment();
             dialogFragment.setLoginCredentials(iPresenter.getLoginCredentials());
-            dialogFragment.putArgs(descre, qrcode, iPresenter.getGameId());
+            dialogFragment.putArgs(description, qrcode, iPresenter.getGameId());
             dialogFragment.setActionListener(getOwnerActionListener());
             dialogFragment.show(activity);
         } else {
-            super.showWxGzhDialog(activity, descre, qrcode);
+            super.showWxGzhDialog(activity, description, qrcode);
         }
     }
 
@@ -105,7 +108,7 @@ public class RedpacketSdkUI extends YJSDKUIImpl {
         if (iPresenter.isLogged() && checkVersion(REWARD_VERSION_V2)) {
             boolean canDismiss = true;
             if (null != args) {
-                canDismiss = args.getBoolean("ActionCode.Argument.cancelable", true);
+                canDismiss = args.getBoolean(ActionCode.Argument.cancelable, true);
             }
             RedpacketV2RealnameFragment realNameDialogFragment = new RedpacketV2RealnameFragment();
             realNameDialogFragment.setArguments(args);

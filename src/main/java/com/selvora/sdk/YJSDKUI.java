@@ -20,7 +20,7 @@ public interface YJSDKUI extends IUI {
     void showWelcomeDialog(Activity activity, YJWelcomeDialog.OnLoginClickListener listener);
 
     void showLoginDialog(Activity activity, String account, String pwd, boolean isAuto, List<AccountInfo> list,
-                         YJLoginDialog.OnClickLoginListener l, IActionContainer parent);
+                         YJLoginDialog.OnClickLoginListener loginListener, IActionContainer parent);
 
     void showAccountDialog(Activity activity, String username, String password, DialogInterface.OnDismissListener listener);
 

@@ -1,10 +1,12 @@
 package com.selvora.theme;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import com.selvora.game.sdk.base.IPresenter;
 import com.selvora.game.sdk.base.IUI;
 import com.selvora.mobile.utils.ScreenUtils;
+import com.selvora.sdk.PromotionConstants;
 import com.selvora.sdk.RedpacketSdkUI;
 
 /**
@@ -22,9 +24,9 @@ public class RedPacketTheme extends ThemeController {
     // value.
     try {
       rewardVersion =
-          presenter.getMetaData().getString("DFSDK_EXTENSION_REWARD_VERSION");
-    } catch (Exception e1) {
-      e1.printStackTrace();
+          presenter.getMetaData().getString(PromotionConstants.METADATA_NAME_REWARD_VERSION);
+    } catch (Exception e) {
+      e.printStackTrace();
     }
     ui = new RedpacketSdkUI(presenter, rewardVersion);
   }
@@ -41,7 +43,7 @@ public class RedPacketTheme extends ThemeController {
     RedpacketFloatView floatView = RedpacketFloatView.getInstance();
     // The float view is a shared singleton. This call can turn the red-packet button on but never
     // turns it off.
-    if (ui.checkVersion("v2")) {
+    if (ui.checkVersion(RedpacketSdkUI.REWARD_VERSION_V2)) {
       floatView.setShowRedpacketView(true);
     }
     return floatView;
@@ -56,10 +58,10 @@ public class RedPacketTheme extends ThemeController {
 
   @Override public int[] getFloatViewWindowSize() {
 
-    // For v2 the window spans the full screen width, and -2 leaves the height to wrap its content.
-    if (ui.checkVersion("v2")) {
+    // For v2 the window spans the full screen width, and the height wraps its content.
+    if (ui.checkVersion(RedpacketSdkUI.REWARD_VERSION_V2)) {
       int width = ScreenUtils.getScreenWidth(context);
-      return new int[] { width, -2 };
+      return new int[] { width, ViewGroup.LayoutParams.WRAP_CONTENT };
     }
     return super.getFloatViewWindowSize();
   }
@@ -117,7 +119,7 @@ public class RedPacketTheme extends ThemeController {
 
   @Override public String customerServiceLayout() {
     // 检查快捷红包面板逻辑，如果开启，则用新的布局
-    if (iPresenter.isLogged() && ui.checkVersion("v2")) {
+    if (iPresenter.isLogged() && ui.checkVersion(RedpacketSdkUI.REWARD_VERSION_V2)) {
       return "df_view_redpacket_service_v2";
     }
     return "df_view_redpacket_service";
@@ -125,7 +127,7 @@ public class RedPacketTheme extends ThemeController {
 
   @Override public String homeLayout() {
     // 检查快捷红包面板逻辑，如果开启，则用新的布局
-    if (iPresenter.isLogged() && ui.checkVersion("v2")) {
+    if (iPresenter.isLogged() && ui.checkVersion(RedpacketSdkUI.REWARD_VERSION_V2)) {
       return "df_view_redpacket_home_v2";
     }
     if (parentTheme != null) {
@@ -136,7 +138,7 @@ public class RedPacketTheme extends ThemeController {
 
   @Override public String gzhLayout() {
     // 检查快捷红包面板逻辑，如果开启，则用新的布局
-    if (iPresenter.isLogged() && ui.checkVersion("v2")) {
+    if (iPresenter.isLogged() && ui.checkVersion(RedpacketSdkUI.REWARD_VERSION_V2)) {
       return "df_view_redpacket_gzh_v2";
     }
     return "df_view_redpacket_gzh";
@@ -144,7 +146,7 @@ public class RedPacketTheme extends ThemeController {
 
   @Override public String changePwdLayout() {
     // 检查快捷红包面板逻辑，如果开启，则用新的布局
-    if (iPresenter.isLogged() && ui.checkVersion("v2")) {
+    if (iPresenter.isLogged() && ui.checkVersion(RedpacketSdkUI.REWARD_VERSION_V2)) {
       return "df_view_redpacket_change_pwd_v2";
     }
     return super.changePwdLayout();
@@ -152,7 +154,7 @@ public class RedPacketTheme extends ThemeController {
 
   @Override public String realNameLayout() {
     // 检查快捷红包面板逻辑，如果开启，则用新的布局
-    if (iPresenter.isLogged() && ui.checkVersion("v2")) {
+    if (iPresenter.isLogged() && ui.checkVersion(RedpacketSdkUI.REWARD_VERSION_V2)) {
       return "df_view_redpacket_fcm_v2";
     }
     return super.realNameLayout();
@@ -160,7 +162,7 @@ public class RedPacketTheme extends ThemeController {
 
   @Override public String bindPhoneLayout() {
     // 检查快捷红包面板逻辑，如果开启，则用新的布局
-    if (iPresenter.isLogged() && ui.checkVersion("v2")) {
+    if (iPresenter.isLogged() && ui.checkVersion(RedpacketSdkUI.REWARD_VERSION_V2)) {
       return "df_view_redpacket_bind_phone_v2";
     }
     return super.bindPhoneLayout();

@@ -9,6 +9,7 @@ import com.selvora.common.ResLoader;
 import com.selvora.common.ToastUtils;
 import com.selvora.mobile.floatView.YJFloatView;
 import com.selvora.mobile.widget.TipRadioButton;
+import com.selvora.sdk.PromotionActionCode;
 
 /**
  * Float window with an extra red-packet button. It is a lazily created singleton with no
@@ -72,9 +73,9 @@ public class RedpacketFloatView extends YJFloatView{
   private void showWallet(){
     try {
       if (actionListener != null){
-        // Action code 30000 opens the red-packet page. If no listener is attached, the click does
-        // nothing.
-        actionListener.handleAction(30000, null, null);
+        // ACTION_REQUEST_GOTO_MY_WALLET opens the red-packet page. If no listener is attached, the
+        // click does nothing.
+        actionListener.handleAction(PromotionActionCode.ACTION_REQUEST_GOTO_MY_WALLET, null, null);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -129,6 +130,6 @@ public class RedpacketFloatView extends YJFloatView{
     return screenHeight * 3 / 5;
   }
   @Override protected int getInitialGravity() {
-    return 10022;
+    return GRAVITY_RIGHT;
   }
 }

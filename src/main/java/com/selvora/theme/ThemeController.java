@@ -1,6 +1,7 @@
 package com.selvora.theme;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import com.selvora.common.ResLoader;
 import com.selvora.game.sdk.base.IPresenter;
@@ -62,7 +63,8 @@ public class ThemeController {
     }
 
     private int[] windowSize() {
-        return new int[]{(int) (360 * context.getResources().getDisplayMetrics().density), -2};
+        return new int[]{(int) (360 * context.getResources().getDisplayMetrics().density),
+                ViewGroup.LayoutParams.WRAP_CONTENT};
     }
 
     public int getProgressIcon() {

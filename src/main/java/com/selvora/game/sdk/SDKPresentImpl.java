@@ -1,6 +1,7 @@
 package com.selvora.game.sdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -362,7 +363,7 @@ class SDKPresentImpl implements IPresenter, SDKRequestCallback.OnResponseListene
      */
     @Override
     public String getDeviceId() {
-        android.content.Context context = YJState.get().getContext();
+        Context context = YJState.get().getContext();
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (TextUtils.isEmpty(id)) {
             id = (String) YJSharePreferences.get(context, KEY_DEVICE_ID, "");
@@ -441,7 +442,7 @@ class SDKPresentImpl implements IPresenter, SDKRequestCallback.OnResponseListene
 
     @Override
     public boolean hasPermission(String permission) {
-        android.content.Context context = YJState.get().getContext();
+        Context context = YJState.get().getContext();
         return PermissionHelper.getInstance(context).hasPermission(context, permission);
     }
 

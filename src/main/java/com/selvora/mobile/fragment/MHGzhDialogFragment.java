@@ -19,7 +19,7 @@ import java.net.URL;
  * The official WeChat account: its description and QR code, fetched in the background.
  */
 public class MHGzhDialogFragment extends YJBaseFragment {
-    private String descre;
+    private String description;
     private String qrcode;
 
     /**
@@ -28,8 +28,8 @@ public class MHGzhDialogFragment extends YJBaseFragment {
     public void setLoginCredentials(ILoginCredentials loginCredentials) {
     }
 
-    public void putArgs(String descre, String qrcode, int gameId) {
-        this.descre = descre;
+    public void putArgs(String description, String qrcode, int gameId) {
+        this.description = description;
         this.qrcode = qrcode;
     }
 
@@ -38,7 +38,7 @@ public class MHGzhDialogFragment extends YJBaseFragment {
         View view = inflate(inflater, getThemeController().gzhLayout());
         setTitleText(view, "公众号");
         getCloseButton(view, -2).setOnClickListener(v -> close());
-        ((TextView) find(view, "yj_tv_gzh_desc")).setText(descre);
+        ((TextView) find(view, "yj_tv_gzh_desc")).setText(description);
         final ImageView image = find(view, "yj_iv_gzh_qrcode");
         new Thread(() -> {
             try (InputStream in = new URL(qrcode).openStream()) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import com.selvora.game.sdk.base.ActionCode;
 import com.selvora.game.sdk.base.BaseUI;
 import com.selvora.game.sdk.base.IActionContainer;
 import com.selvora.game.sdk.base.IPresenter;
@@ -50,7 +51,7 @@ public class YJSDKUIImpl extends BaseUI implements YJSDKUI {
 
   @Override public void showLoginDialog(final Activity activity, final String account,
       final String pwd, final boolean isAuto, final List<AccountInfo> list,
-      final YJLoginDialog.OnClickLoginListener l, final IActionContainer parent) {
+      final YJLoginDialog.OnClickLoginListener loginListener, final IActionContainer parent) {
     // The login dialog is built and shown inside runOnUiThread, so this method may be called from
     // any thread. The other show methods here have no such wrapper and must be called on the UI
     // thread.
@@ -59,7 +60,7 @@ public class YJSDKUIImpl extends BaseUI implements YJSDKUI {
         YJLoginDialog loginDialog = YJLoginDialog.getInstance(activity);
         loginDialog.setAccountText(account);
         loginDialog.setPasswordText(pwd);
-        loginDialog.setOnClickLogin(l);
+        loginDialog.setOnClickLogin(loginListener);
         loginDialog.setAuto(isAuto);
         loginDialog.setList(list);
         // The default pattern 102 is the same requestMode that makes showRegisterDialog open the
@@ -103,8 +104,8 @@ public class YJSDKUIImpl extends BaseUI implements YJSDKUI {
   public void showRealNameFragment(Activity activity, int buttonPosition, boolean cancelable,
       boolean autoSkip, IDismissListener listener, IActionContainer parent) {
     Bundle bundle = new Bundle();
-    bundle.putInt("ActionCode.Argument.button", buttonPosition);
-    bundle.putBoolean("ActionCode.Argument.cancelable", cancelable);
+    bundle.putInt(ActionCode.Argument.button, buttonPosition);
+    bundle.putBoolean(ActionCode.Argument.cancelable, cancelable);
     // The arguments are packed into a Bundle under the same keys the Bundle overload reads back.
     showRealNameFragment(activity, bundle, autoSkip, listener, parent);
   }
@@ -117,19 +118,19 @@ public class YJSDKUIImpl extends BaseUI implements YJSDKUI {
     int buttonPosition = -1;
     boolean cancelable = true;
     if(bundle != null){
-      buttonPosition = bundle.getInt("ActionCode.Argument.button",-1);
-      cancelable = bundle.getBoolean("ActionCode.Argument.cancelable",true);
+      buttonPosition = bundle.getInt(ActionCode.Argument.button,-1);
+      cancelable = bundle.getBoolean(ActionCode.Argument.cancelable,true);
     }
     // When the view type is not 1 and a user is logged in, real-name verification opens as a page
     // in the inner view. In that case the listener, parent, autoSkip and cancelable go unused.
     // Otherwise a dialog fragment is shown.
     if(getGameViewType() != 1 && iPresenter.isLogged()){
       // This flag is saved before the inner view is shown.
-      YJSharePreferences.save(activity,"yj_jump_fcm",Boolean.valueOf(true));
-      YJInnerViewOperator.getInstance().toShowView(activity, -1, 600,null);
+      YJSharePreferences.save(activity,"yj_jump_fcm",true);
+      YJInnerViewOperator.getInstance().toShowView(activity, -1, YJInnerViewOperator.PAGE_REALNAME,null);
       // The page index is set after the view is shown. The bind-phone and modify-password
       // inner-view paths follow the same order.
-      YJInnerViewOperator.getInstance().setPageIndex(10009);
+      YJInnerViewOperator.getInstance().setPageIndex(YJInnerViewOperator.PAGE_HOME);
     }else{
       YJFcmDialogFragment fcmDialogFragment = new YJFcmDialogFragment();
       fcmDialogFragment.setArguments(bundle);
@@ -155,8 +156,8 @@ public class YJSDKUIImpl extends BaseUI implements YJSDKUI {
       bindingPhoneDialogFragment.setParentContainer(parent);
       bindingPhoneDialogFragment.show(activity);
     }else{
-      YJInnerViewOperator.getInstance().toShowNextView(603,null);
-      YJInnerViewOperator.getInstance().setPageIndex(10009);
+      YJInnerViewOperator.getInstance().toShowNextView(YJInnerViewOperator.PAGE_BIND_PHONE,null);
+      YJInnerViewOperator.getInstance().setPageIndex(YJInnerViewOperator.PAGE_HOME);
     }
   }
 
@@ -167,8 +168,8 @@ public class YJSDKUIImpl extends BaseUI implements YJSDKUI {
       dialogFragment.setParentContainer(parent);
       dialogFragment.show(activity);
     }else {
-      YJInnerViewOperator.getInstance().toShowNextView(602,null);
-      YJInnerViewOperator.getInstance().setPageIndex(10009);
+      YJInnerViewOperator.getInstance().toShowNextView(YJInnerViewOperator.PAGE_CHANGE_PWD,null);
+      YJInnerViewOperator.getInstance().setPageIndex(YJInnerViewOperator.PAGE_HOME);
     }
   }
 

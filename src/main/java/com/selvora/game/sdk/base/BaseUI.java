@@ -113,7 +113,7 @@ public abstract class BaseUI implements IUI {
             homeDialogFragment.setActionListener(getOwnerActionListener());
             homeDialogFragment.show(activity);
         } else {
-            YJInnerViewOperator.getInstance().toShowView(activity, 14, 10009, null);
+            YJInnerViewOperator.getInstance().toShowView(activity, 14, YJInnerViewOperator.PAGE_HOME, null);
         }
     }
 
@@ -126,10 +126,10 @@ public abstract class BaseUI implements IUI {
     }
 
     @Override
-    public void showWxGzhDialog(Activity activity, String descre, String qrcode) {
+    public void showWxGzhDialog(Activity activity, String description, String qrcode) {
         MHGzhDialogFragment dialogFragment = new MHGzhDialogFragment();
         dialogFragment.setLoginCredentials(iPresenter.getLoginCredentials());
-        dialogFragment.putArgs(descre, qrcode, iPresenter.getGameId());
+        dialogFragment.putArgs(description, qrcode, iPresenter.getGameId());
         dialogFragment.setActionListener(getOwnerActionListener());
         dialogFragment.show(activity);
     }

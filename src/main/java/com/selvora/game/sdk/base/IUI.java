@@ -19,7 +19,7 @@ public interface IUI {
 
     void showCustomerServiceDialog(Activity activity);
 
-    void showWxGzhDialog(Activity activity, String descre, String qrcode);
+    void showWxGzhDialog(Activity activity, String description, String qrcode);
 
     void notifyFloatViewMenuChanged(int item, boolean visible, boolean tip);
 
